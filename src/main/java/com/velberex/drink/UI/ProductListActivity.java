@@ -1,0 +1,4 @@
+package com.velberex.drink.UI;
+
+public class ProductListActivity{
+}
