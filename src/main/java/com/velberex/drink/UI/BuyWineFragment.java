@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.velberex.drink.R;
 import com.velberex.drink.listen.ProductListAdapter;
 import com.velberex.drink.network.RestAppClient;
-import com.velberex.drink.struct.ProductCategory;
+import com.velberex.drink.network.CategoryBaseService;
 import com.velberex.drink.struct.ProductResponse;
 import com.velberex.drink.widget.pullrefresh.PullToRefreshBase;
 import com.velberex.drink.widget.pullrefresh.PullToRefreshListView;
@@ -184,13 +184,13 @@ public class BuyWineFragment extends Fragment implements View.OnClickListener{
      * strip, then loads the first category. With no categories, no product request is made.
      */
     private void initHeadWine(){
-        RestAppClient.sharedDefault(getActivity()).executeGetProductCategory(new Callback<ProductCategory>() {
+        RestAppClient.sharedDefault(getActivity()).executeGetProductCategory(new Callback<CategoryBaseService>() {
             @Override
-            public void success(ProductCategory productCategory, Response response) {
+            public void success(CategoryBaseService productCategory, Response response) {
                 Log.w("drinkLog", "成功获取商品类别");
                 popuAdapterData.clear();
 
-                for (ProductCategory.ProductCateItem item : productCategory.data) {
+                for (CategoryBaseService.Category item : productCategory.data) {
                     HashMap<String, Object> map = new HashMap<String, Object>();
                     map.put("name", item.name);
                     map.put("id", item.slug);

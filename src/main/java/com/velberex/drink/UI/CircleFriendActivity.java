@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.velberex.drink.R;
-import com.velberex.drink.listen.CircleFriendAdapter;
+import com.velberex.drink.listen.MyCircleAdapter;
 import com.velberex.drink.network.RestAppClient;
 import com.velberex.drink.struct.FriendNewsResponse;
 import com.velberex.drink.util.ConfigFile;
@@ -30,7 +30,7 @@ import retrofit.client.Response;
 
 public class CircleFriendActivity extends BaseActivity implements View.OnClickListener {
 
-    private CircleFriendAdapter adapter;
+    private MyCircleAdapter adapter;
     private List<FriendNewsResponse.FriendNewsItem> friendItemList;
     String label;
 
@@ -192,7 +192,7 @@ public class CircleFriendActivity extends BaseActivity implements View.OnClickLi
         // A new adapter is built only for page 1, over the list chosen above. Later pages only
         // notify the existing adapter.
         if(p == 1){
-            adapter = new CircleFriendAdapter(CircleFriendActivity.this, friendItemList,friendNewsResponse);
+            adapter = new MyCircleAdapter(CircleFriendActivity.this, friendItemList,friendNewsResponse);
             mListView.setAdapter(adapter);
         }
 

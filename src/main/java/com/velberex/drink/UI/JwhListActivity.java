@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velberex.drink.R;
-import com.velberex.drink.listen.JwhAdapter;
+import com.velberex.drink.listen.InfomationAdapter;
 import com.velberex.drink.network.RestAppClient;
 import com.velberex.drink.struct.InfomationResponse;
 import com.velberex.drink.widget.pullrefresh.PullToRefreshBase;
@@ -40,7 +40,7 @@ public class JwhListActivity extends BaseActivity implements View.OnClickListene
     private List<InfomationResponse.ArticleItem> articleList; // 品牌文化资讯
     private ListView mListView;
     private PullToRefreshListView articleListView; // 品牌文化资讯
-    private JwhAdapter adapter;
+    private InfomationAdapter adapter;
     private int pInfo = 1;
     private int psInfo = 10;
     private boolean isInfoLoad = false;
@@ -149,7 +149,7 @@ public class JwhListActivity extends BaseActivity implements View.OnClickListene
 
     private void setArticleList() {
         if(pInfo == 1){
-            adapter = new JwhAdapter(JwhListActivity.this, articleList);
+            adapter = new InfomationAdapter(JwhListActivity.this, articleList);
             mListView.setAdapter(adapter);
         }
 

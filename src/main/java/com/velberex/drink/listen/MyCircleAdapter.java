@@ -343,6 +343,7 @@ public class MyCircleAdapter extends BaseAdapter implements OnClickListener
 	private void clickGreat(View v)
 	{
 		pos = (Integer) v.getTag();
+		final FriendNewsItem likeItem = list.get(pos);
 		RestAppClient.sharedDefault(context).executeGetPostLike(list.get(pos).post_id,
 				new Callback<IOResponseBase>()
 				{
@@ -352,6 +353,10 @@ public class MyCircleAdapter extends BaseAdapter implements OnClickListener
 					{
 						Log.w("drinkLog", "executeGetPostLike OK");
 						isLikeReturn = true;
+						// The like is toggled once the server has answered; the row is redrawn.
+						likeItem.isMyLike = !likeItem.isMyLike;
+						likeItem.post_like = likeItem.post_like + (likeItem.isMyLike ? 1 : -1);
+						MyCircleAdapter.this.notifyDataSetChanged();
 					}
 
 					@Override
@@ -362,28 +367,6 @@ public class MyCircleAdapter extends BaseAdapter implements OnClickListener
 						Toast.makeText(context, "喜欢失败", Toast.LENGTH_SHORT).show();
 					}
 				});
-
-		if (isLikeReturn)
-		{
-			Button likeBt = (Button) v;
-			if (list.get(pos).isMyLike)
-			{
-				list.get(pos).isMyLike = false;
-				img = context.getResources().getDrawable(R.drawable.wdqz_like);
-				list.get(pos).post_like = list.get(pos).post_like - 1;
-			}
-			else
-			{
-				list.get(pos).isMyLike = true;
-				img = context.getResources().getDrawable(R.drawable.wdqz_like);
-
-				list.get(pos).post_like = list.get(pos).post_like + 1;
-			}
-
-			img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
-			likeBt.setCompoundDrawables(img, null, null, null);
-			likeBt.setText(list.get(pos).post_like + "");
-		}
 	}
 
 	private void sayCancel()

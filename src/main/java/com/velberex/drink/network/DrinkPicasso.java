@@ -2,7 +2,6 @@ package com.velberex.drink.network;
 
 import android.content.Context;
 
-import com.squareup.picasso.InterceptPicasso;
 import com.squareup.picasso.Picasso;
 
 public class DrinkPicasso {
@@ -14,7 +13,7 @@ public class DrinkPicasso {
      */
     public static Picasso with(Context context) {
         if (singleton == null) {
-            singleton = new InterceptPicasso.Builder(context)
+            singleton = new Picasso.Builder(context)
                     .downloader(new DrinkDownload(context))
                     .debugging(false).build();
         }
