@@ -226,6 +226,7 @@ public class BuyWineFragment extends Fragment implements View.OnClickListener{
                     // Page 1 replaces the list; any later page is appended.
                     if (p == 1) {
                         productItem.clear();
+                        hasMoreData = true;
                         }
 
                     if (productResponse.data.size() > 0) {
