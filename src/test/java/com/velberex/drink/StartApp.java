@@ -23,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The start: runs the app as its host would. Starts the server replacement on 127.0.0.1, points
@@ -46,7 +47,8 @@ public class StartApp {
             View decor = activity.getWindow().getDecorView();
             for (int i = 0; i < 40; i++) {
                 Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
+                // Time passes for the app too, so its delayed work (such as image retries) runs.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
             decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
