@@ -24,9 +24,4 @@ public class CyanAccount {
     public static void logOut() {
         current = null;
     }
-
-    /** The signed-in account, or null. */
-    public static CyanAccount current() {
-        return current;
-    }
 }
