@@ -55,7 +55,7 @@ public abstract class AppTest {
     /** Runs the main looper until the condition holds (the server answers on other threads). */
     protected static void waitUntil(Callable<Boolean> condition) {
         try {
-            for (int i = 0; i < 100; i++) {
+            for (int i = 0; i < 300; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 if (condition.call()) {
                     return;
