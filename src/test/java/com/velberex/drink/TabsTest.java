@@ -30,6 +30,7 @@ import com.velberex.drink.UI.GameFragment;
 import com.velberex.drink.UI.JwhFragment;
 import com.velberex.drink.UI.LoginUserActivity;
 import com.velberex.drink.UI.ProductDetailActivity;
+import com.velberex.drink.UI.ScoreActivity;
 import com.velberex.drink.network.RestAppClient;
 import com.velberex.drink.struct.NewUserResponse;
 import com.velberex.drink.widget.pullrefresh.PullToRefreshListView;
@@ -90,6 +91,11 @@ public class TabsTest extends AppTest {
         GridView specials = tab.findViewById(R.id.list_wine_infomation_gridview);
         assertEquals(Arrays.asList("￥128.0", "7.6 折", "￥68.0", "8.5 折", "￥59.0", "7.9 折", "￥108.0", "8.4 折",
                 "￥7.0", "7.8 折", "￥969.0", "8.8 折", "￥428.0", "9.1 折"), texts(specials));
+        ScoreActivity.tabNum = 0;
+        waitUntil(() -> tab.findViewById(R.id.yh_ll).hasOnClickListeners());
+        tab.findViewById(R.id.yh_ll).performClick();
+        assertEquals(ScoreActivity.class.getName(), nextStarted(tab).getComponent().getClassName());
+        assertEquals(1, ScoreActivity.tabNum);
         GridView friends = tab.findViewById(R.id.friend_gridview);
         assertEquals(users.subList(0, Math.min(9, users.size())), texts(friends));
         ShadowToast.reset();
