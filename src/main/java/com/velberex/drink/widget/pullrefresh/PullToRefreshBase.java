@@ -152,16 +152,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     /** Takes the gesture from the child once it drags past the slop in a direction that pulls. */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                mDownY = ev.getY();
-                mMode = MODE_NONE;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                pull(ev.getY() - mDownY);
-                break;
-            default:
-                break;
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
+            onTouchEvent(ev);
         }
         return mMode != MODE_NONE;
     }
