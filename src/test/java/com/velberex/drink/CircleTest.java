@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import com.zxing.activity.CaptureActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +49,9 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 public class CircleTest extends AppTest {
+
+    /** The colours of the server's wine.png and baijiu.png. */
+    private static final int WINE = 0xff800020, BAIJIU = 0xff286ec8;
 
     /** The circle tab's five rows open their screens; a scan shows the product, an unknown code nothing. */
     @Test
@@ -115,7 +120,7 @@ public class CircleTest extends AppTest {
         waitUntil(() -> "该好友已存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The friends' feed: login on code 300, friends' posts with photos, write a post, and a second page. */
+    /** The friends' feed: login on code 300, friends' posts with photos, write a post, and a second page; my circle pages again after a pull-down refresh. */
     @Test
     public void friendsFeed() {
         ConfigFile.isLoginUser = false;
@@ -164,10 +169,24 @@ public class CircleTest extends AppTest {
         waitUntil(() -> list.getAdapter().getCount() == 12);
         assertEquals(Arrays.asList("circletest 2", "circletest 1"), rows(pages).subList(10, 12));
         assertTrue(texts(pages.findViewById(R.id.circle_friend_list)).contains("没有更多数据了"));
+
+        MyCircleActivity.uid = -1;
+        MyCircleActivity mine = start(MyCircleActivity.class, null);
+        ListView own = list(mine);
+        waitUntil(() -> rows(mine).size() == 10);
+        own.setSelection(10);
+        waitUntil(() -> rows(mine).size() == 12);
+        own.setSelection(0);
+        settle();
+        drag(mine.findViewById(R.id.my_circle_list), 400);
+        waitUntil(() -> rows(mine).size() == 10);
+        own.setSelection(10);
+        waitUntil(() -> rows(mine).size() == 12);
     }
 
-    /** Likes toggle after the server answers, replies are refused empty and appear, a photo opens at its index. */
+    /** Likes toggle after the server answers, replies are refused empty and appear; the photos show and open at their index. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the grid's resized photos keep their pixels only in native graphics
     public void postInteractions() {
         UserResponse.UserData me = signUp("circletest_reply");
         CacheUtil.saveObject(me, me.token, app);
@@ -200,6 +219,8 @@ public class CircleTest extends AppTest {
         MyCircleActivity bob = start(MyCircleActivity.class, null);
         waitUntil(() -> rows(bob).contains("新入手两瓶好酒,晒一晒"));
         GridView photos = (GridView) row(bob, "新入手两瓶好酒,晒一晒").findViewById(R.id.photoGirdview);
+        waitForImage(() -> (ImageView) photos.getChildAt(0).findViewById(R.id.item_grida_image), WINE);
+        waitForImage(() -> (ImageView) photos.getChildAt(1).findViewById(R.id.item_grida_image), BAIJIU);
         photos.performItemClick(photos.getChildAt(1), 1, 0);
         Intent photo = nextStarted(bob);
         assertEquals(PhotoActivity.class.getName(), photo.getComponent().getClassName());
@@ -207,8 +228,13 @@ public class CircleTest extends AppTest {
         assertEquals(Arrays.asList("Statics/img/wine.png", "Statics/img/baijiu.png"),
                 photo.getStringArrayListExtra("IMGURLS"));
         PhotoActivity viewer = start(PhotoActivity.class, photo);
-        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.viewpager)).getCurrentItem());
+        ViewPager pages = (ViewPager) viewer.findViewById(R.id.viewpager);
+        assertEquals(1, pages.getCurrentItem());
         assertEquals("2/2", text(viewer, R.id.user_tv));
+        waitForImage(() -> (ImageView) pages.getChildAt(1), BAIJIU);
+        pages.setCurrentItem(0);
+        assertEquals("1/2", text(viewer, R.id.user_tv));
+        waitForImage(() -> (ImageView) pages.getChildAt(0), WINE);
     }
 
     private UserResponse.UserData signUp(String name) {

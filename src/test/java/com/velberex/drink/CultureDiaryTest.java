@@ -188,7 +188,7 @@ public class CultureDiaryTest extends AppTest {
     @Test
     public void scorePagesCarryTheSessionCookie() {
         CookieManager cookies = CookieManager.getInstance();
-        String[][] pages = {{"http://api.example/Jifen/Index", "积分"}, {"http://api.example/Activity/Index", "活动"}};
+        String[][] pages = {{server.baseUrl() + "/Jifen/Index", "积分"}, {server.baseUrl() + "/Activity/Index", "活动"}};
         for (int tabNum = 0; tabNum < 2; tabNum++) {
             cookies.removeAllCookies(null);
             signIn("alice", "123456");

@@ -11,9 +11,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Paint;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -31,6 +29,7 @@ import com.velberex.drink.UI.JwhFragment;
 import com.velberex.drink.UI.LoginUserActivity;
 import com.velberex.drink.UI.ProductDetailActivity;
 import com.velberex.drink.UI.ScoreActivity;
+import com.velberex.drink.UI.SettingActivity;
 import com.velberex.drink.network.RestAppClient;
 import com.velberex.drink.struct.NewUserResponse;
 import com.velberex.drink.widget.pullrefresh.PullToRefreshListView;
@@ -48,7 +47,7 @@ import retrofit.client.Response;
 
 public class TabsTest extends AppTest {
 
-    /** FragmentTab opens on 首页 with its header and user button; each tab shows its fragment, title and colour. */
+    /** FragmentTab opens on 首页 with its header, user and settings buttons; each tab shows its fragment, title and colour. */
     @Test
     public void tabsShowTheirFragments() {
         FragmentTab tab = home();
@@ -56,6 +55,12 @@ public class TabsTest extends AppTest {
         assertEquals(Arrays.asList("首页", "品酒", "酒文化", "圈子", "游戏"), texts(tab.findViewById(R.id.tab_data)));
         tab.findViewById(R.id.layout_main_header_search_btn).performClick();
         assertEquals(LoginUserActivity.class.getName(), nextStarted(tab).getComponent().getClassName());
+        tab.findViewById(R.id.layout_drink_setting_btn).performClick();
+        Intent setting = nextStarted(tab);
+        assertEquals(SettingActivity.class.getName(), setting.getComponent().getClassName());
+        SettingActivity settings = start(SettingActivity.class, setting);
+        settings.findViewById(R.id.setting_return_layout).performClick();
+        assertTrue(settings.isFinishing());
         int[] ids = {R.id.tab_item_tv_buy, R.id.tab_item_tv_jwh, R.id.tab_item_tv_circle, R.id.tab_item_tv_game,
                 R.id.tab_item_tv_home};
         Class<?>[] types = {BuyWineFragment.class, JwhFragment.class, CircleFragment.class, GameFragment.class,
@@ -75,7 +80,7 @@ public class TabsTest extends AppTest {
         }
     }
 
-    /** Home: three headlines with dots, a tapped title widens, specials with their discount, new users and "more". */
+    /** Home: three headlines with dots, a tapped title widens and shows its page, specials with their discount, new users and "more". */
     @Test
     public void homeShowsHeadlinesSpecialsAndNewUsers() {
         List<String> users = newUserNames();
@@ -83,11 +88,14 @@ public class TabsTest extends AppTest {
         TextView one = tab.findViewById(R.id.info_one_title), two = tab.findViewById(R.id.info_two_title);
         assertEquals(Arrays.asList(" 01 新年品酒会即将开幕", " 02 ", " 03 "), texts((View) one.getParent()));
         assertEquals(3, ((ViewGroup) tab.findViewById(R.id.head_status)).getChildCount());
+        ViewPager pager = tab.findViewById(R.id.up_info_viewpager);
+        tab.findViewById(R.id.info_three_title).performClick();
+        assertEquals(2, pager.getCurrentItem());
         two.performClick();
         assertEquals(Arrays.asList(" 01 ", " 02 夏日啤酒节火热来袭", " 03 "), texts((View) one.getParent()));
         assertEquals(2f, ((LinearLayout.LayoutParams) two.getLayoutParams()).weight, 0f);
         assertEquals(1f, ((LinearLayout.LayoutParams) one.getLayoutParams()).weight, 0f);
-        assertEquals(1, ((ViewPager) tab.findViewById(R.id.up_info_viewpager)).getCurrentItem());
+        assertEquals(1, pager.getCurrentItem());
         GridView specials = tab.findViewById(R.id.list_wine_infomation_gridview);
         assertEquals(Arrays.asList("￥128.0", "7.6 折", "￥68.0", "8.5 折", "￥59.0", "7.9 折", "￥108.0", "8.4 折",
                 "￥7.0", "7.8 折", "￥969.0", "8.8 折", "￥428.0", "9.1 折"), texts(specials));
@@ -227,17 +235,6 @@ public class TabsTest extends AppTest {
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void drag(View view, float to) {
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {100, 130, to, to};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            MotionEvent e = MotionEvent.obtain(t, t + i * 10, actions[i], 50, ys[i], 0);
-            view.dispatchTouchEvent(e);
-            e.recycle();
-        }
     }
 
     private List<String> newUserNames() {

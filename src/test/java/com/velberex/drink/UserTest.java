@@ -1,6 +1,5 @@
 package com.velberex.drink;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,10 +32,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -293,12 +288,12 @@ public class UserTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A picked and cropped head is uploaded and then served for the user. */
+    /** The profile shows the server's default head; a picked and cropped head is uploaded and then shown. */
     @Test
-    public void headUploadSendsPicture() throws Exception {
+    public void headUploadSendsPicture() {
         newUser("usertest_head");
         UserDataActivity a = openProfile("usertest_head");
-        int uid = me().user_id;
+        waitForImage(() -> a.findViewById(R.id.user_data_img), 0xff969696);
         AlertDialog d = dialog(a, R.id.user_data_img);
         d.findViewById(R.id.user_img_gallery).performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -310,16 +305,7 @@ public class UserTest extends AppTest {
         head.eraseColor(Color.RED);
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", head));
         toast("修改成功");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        head.compress(Bitmap.CompressFormat.PNG, 70, png);
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/Statics/UserHead?uid=" + uid).openConnection();
-        ByteArrayOutputStream got = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                got.write(buf, 0, n);
-            }
-        }
-        assertArrayEquals(png.toByteArray(), got.toByteArray());
+        UserDataActivity again = openProfile("usertest_head");
+        waitForImage(() -> again.findViewById(R.id.user_data_img), Color.RED);
     }
 }

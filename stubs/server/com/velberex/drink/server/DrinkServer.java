@@ -37,6 +37,8 @@ public class DrinkServer {
     private final JsonObject cat;
     private final List<User> users = new ArrayList<User>();
     private final Map<String, User> tokens = new HashMap<String, User>();
+    /** Session cookies ("sid" values) set by the login. */
+    private final Map<String, User> sessions = new HashMap<String, User>();
     private final List<Post> posts = new ArrayList<Post>();
     private final List<Drink> drinks = new ArrayList<Drink>();
     private final Random random = new Random();
@@ -281,6 +283,8 @@ public class DrinkServer {
             case "GET /Article/Category": return articleKinds(r);
             case "GET /Article/Texts": return texts(r);
             case "GET /Article/Page": return articlePage(r);
+            case "GET /Jifen/Index": return scorePage(r);
+            case "GET /Activity/Index": return activityPage();
             case "GET /Product/Teh": return specials();
             case "GET /Product/Category": return categories();
             case "GET /Product/List": return products(r);
@@ -397,7 +401,9 @@ public class DrinkServer {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, u);
         Res res = answer(obj("token", token, "user_id", u.id, "nickname", u.nickname));
-        res.cookie = "sid=" + UUID.randomUUID().toString().replace("-", "") + "; Path=/";
+        String sid = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(sid, u);
+        res.cookie = "sid=" + sid + "; Path=/";
         return res;
     }
 
@@ -568,11 +574,28 @@ public class DrinkServer {
     }
 
     private Res articlePage(Req r) {
-        return items("articles", "id", String.valueOf(r.i("id", 0))).findFirst().map(a -> new Res(200,
-                "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
-                + a.get("title").getAsString() + "</title></head><body><h1>" + a.get("title").getAsString()
-                + "</h1><p>" + a.get("text").getAsString() + "</p></body></html>").getBytes(UTF8)))
+        return items("articles", "id", String.valueOf(r.i("id", 0))).findFirst()
+                .map(a -> html(a.get("title").getAsString(), "<p>" + a.get("text").getAsString() + "</p>"))
                 .orElse(notFound());
+    }
+
+    private static Res html(String title, String body) {
+        return new Res(200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
+                + title + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>").getBytes(UTF8));
+    }
+
+    /** The score page of the user whose session cookie comes with the request. */
+    private Res scorePage(Req r) {
+        User u = null;
+        for (String c : r.headers.getOrDefault("cookie", "").split(";")) {
+            u = c.trim().startsWith("sid=") ? sessions.get(c.trim().substring(4)) : u;
+        }
+        return html("积分", u == null ? "<p>请先登录</p>" : "<p>" + u.nickname + "的积分</p>");
+    }
+
+    /** The current promotion of the catalogue. */
+    private Res activityPage() {
+        return html("活动", "<img src=\"" + img(cat, "promotion") + "\" alt=\"促销活动\">");
     }
 
     private Res games(Req r) {

@@ -182,7 +182,7 @@ public class DrinkWineFragment extends Fragment implements View.OnClickListener 
 				break;
 			case R.id.info_three_title:
 				setUpTitleDisplay(2);
-				if (upImgViewPager.getChildCount() > 2) {
+				if (upImgViewPager.getAdapter() != null && upImgViewPager.getAdapter().getCount() > 2) {
 					upImgViewPager.setCurrentItem(2);
 				}
 				break;

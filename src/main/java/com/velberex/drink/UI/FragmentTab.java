@@ -31,6 +31,7 @@ public class FragmentTab extends BaseActivity implements View.OnClickListener {
         headerLayout = findViewById(R.id.layout_main_header_frame);
         commonTitle = (TextView) findViewById(R.id.common_title);
         findViewById(R.id.layout_main_header_search_btn).setOnClickListener(this);
+        findViewById(R.id.layout_drink_setting_btn).setOnClickListener(this);
         for (int id : TAB_IDS) {
             findViewById(id).setOnClickListener(this);
         }
@@ -46,6 +47,10 @@ public class FragmentTab extends BaseActivity implements View.OnClickListener {
         if (v.getId() == R.id.layout_main_header_search_btn) {
             // LoginUserActivity goes on to the profile when a user is signed in.
             startActivity(new Intent(this, LoginUserActivity.class));
+            return;
+        }
+        if (v.getId() == R.id.layout_drink_setting_btn) {
+            startActivity(new Intent(this, SettingActivity.class));
             return;
         }
         for (int i = 0; i < TAB_IDS.length; i++) {

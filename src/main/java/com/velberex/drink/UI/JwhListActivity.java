@@ -110,7 +110,7 @@ public class JwhListActivity extends BaseActivity implements View.OnClickListene
                 isInfoLoad = true;
                 Log.w("drinkLog", "成功获取商品列表");
                 // The first page replaces the old rows instead of adding to them.
-                if(pInfo == 1)articleList.clear();
+                if(pInfo == 1){articleList.clear(); hasMoreData = true;}
                 if(infomation.data != null){
                     if (infomation.data.size() > 0) {
 

@@ -194,7 +194,7 @@ public class LoginUserActivity extends BaseActivity implements Handler.Callback 
                         spf.edit().putString("key_token", userResponse.data.token).commit();
                         Toast.makeText(getApplicationContext(), "登陆成功", Toast.LENGTH_SHORT).show();
                         CacheUtil.saveObject(userResponse.data,userResponse.data.token,LoginUserActivity.this);
-                        CyanUtil.setCySSO(LoginUserActivity.this,userResponse.data.user_id+"", userResponse.data.nickname, "http://api.example/Statics/UserHead?uid=" + userResponse.data.user_id, new CallBack() {
+                        CyanUtil.setCySSO(LoginUserActivity.this,userResponse.data.user_id+"", userResponse.data.nickname, RestAppClient.serverUrl() + "/Statics/UserHead?uid=" + userResponse.data.user_id, new CallBack() {
                             @Override
                             public void success() {
                                 Log.e("SignUserActivity","畅言登陆成功");
@@ -337,7 +337,7 @@ public class LoginUserActivity extends BaseActivity implements Handler.Callback 
                     sp.edit().putString("key_token", userResponse.data.token).commit();
                     CacheUtil.saveObject(userResponse.data, userResponse.data.token, LoginUserActivity.this);
                     Toast.makeText(getApplicationContext(), "登陆成功", Toast.LENGTH_SHORT).show();
-                    CyanUtil.setCySSO(LoginUserActivity.this,userResponse.data.user_id+"", userResponse.data.nickname, "http://api.example/Statics/UserHead?uid=" + userResponse.data.user_id, new CallBack() {
+                    CyanUtil.setCySSO(LoginUserActivity.this,userResponse.data.user_id+"", userResponse.data.nickname, RestAppClient.serverUrl() + "/Statics/UserHead?uid=" + userResponse.data.user_id, new CallBack() {
                         @Override
                         public void success() {
                             Log.e("SignUserActivity","畅言登陆成功");

@@ -266,7 +266,7 @@ public class MyCircleActivity extends BaseActivity
                         if (userInfoResponse.data != null) {
                             DrinkPicasso
                                     .with(MyCircleActivity.this)
-                                    .load("http://api.example"
+                                    .load(RestAppClient.serverUrl()
                                             + "/Statics/UserHead?uid="
                                             + userInfoResponse.data.user_id
                                             + "&headtime="
@@ -300,6 +300,7 @@ public class MyCircleActivity extends BaseActivity
 
                         if (p == 1) {
                             myData.clear();
+                            hasMoreData = true;
                         }
 
                         if (friendNewsResponse.data != null) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.velberex.drink.R;
 import com.velberex.drink.listen.DrinkViewPagerAdapter;
 import com.velberex.drink.network.DrinkPicasso;
+import com.velberex.drink.network.RestAppClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +37,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
         for (String path : imgUrls) {
             ImageView img = new ImageView(this);
             // The paths are relative, as in the post's photo grid.
-            DrinkPicasso.with(this).load("http://api.example/" + path).into(img);
+            DrinkPicasso.with(this).load(RestAppClient.serverUrl() + "/" + path).into(img);
             views.add(img);
         }
         ViewPager pager = (ViewPager) findViewById(R.id.viewpager);

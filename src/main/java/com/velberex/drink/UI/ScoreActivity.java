@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velberex.drink.R;
+import com.velberex.drink.network.RestAppClient;
 import com.velberex.drink.util.AppUtils;
 import com.velberex.drink.util.UIUtils;
 import com.velberex.drink.util.Util;
@@ -55,7 +56,7 @@ public class ScoreActivity extends BaseActivity
 		
 		String all_mess = PreferenceManager.getDefaultSharedPreferences(this).getString("key_cookie", null);
 		
-		String myUrl = "http://api.example" + strPath;
+		String myUrl = RestAppClient.serverUrl() + strPath;
 		Util.synCookies(this, myUrl, "Cookie=" + all_mess);
 
 		setTitle();
@@ -135,7 +136,7 @@ public class ScoreActivity extends BaseActivity
 	private void setWebPath() {
 		if (!strPath.equals("")) {
 			// 获得文章的URL
-			articleWebView.loadUrl("http://api.example" + strPath);
+			articleWebView.loadUrl(RestAppClient.serverUrl() + strPath);
 			
 		}
 	}

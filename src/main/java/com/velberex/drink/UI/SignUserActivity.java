@@ -139,7 +139,7 @@ public class SignUserActivity extends BaseActivity
 												CacheUtil.saveObject(userResponse.data, userResponse.data.token, SignUserActivity.this);
 
 												CyanUtil.setCySSO(SignUserActivity.this, userResponse.data.user_id + "",
-														userResponse.data.nickname, "http://api.example"
+														userResponse.data.nickname, RestAppClient.serverUrl()
 														+ "/Statics/UserHead?uid=" + userResponse.data.user_id, new CallBack() {
 
 													@Override

@@ -238,7 +238,7 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
                         // headtime changes the URL whenever ConfigFile.headTime changes. This
                         // keeps a freshly uploaded head from being served from the image cache
                         // under the old URL.
-                        String url = "http://api.example/Statics/UserHead?uid=" + userData.user_id + "&headtime=" + ConfigFile.headTime
+                        String url = RestAppClient.serverUrl() + "/Statics/UserHead?uid=" + userData.user_id + "&headtime=" + ConfigFile.headTime
                                 ;
                         DrinkPicasso.with(UserDataActivity.this).load(url).into(userImg);
                         nameText.setText(userData.nickname + "   ");

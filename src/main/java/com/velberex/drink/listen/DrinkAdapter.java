@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.velberex.drink.R;
 import com.velberex.drink.network.DrinkPicasso;
+import com.velberex.drink.network.RestAppClient;
 import com.velberex.drink.struct.NewUserResponse;
 import com.velberex.drink.util.ConfigFile;
 
@@ -51,7 +52,7 @@ public class DrinkAdapter extends BaseAdapter {
         TextView nameView = (TextView) convertView.findViewById(R.id.list_wine_friend_item_name);
 
         DrinkPicasso.with(context)
-                .load("http://api.example/Statics/UserHead?uid=" + list.get(position).user_id
+                .load(RestAppClient.serverUrl() + "/Statics/UserHead?uid=" + list.get(position).user_id
                         + "&headtime=" + ConfigFile.headTime)
                 .error(R.drawable.user_default)
                 .into(imageView);

@@ -182,7 +182,7 @@ public class MyCircleAdapter extends BaseAdapter implements OnClickListener
 		{
 			DrinkPicasso
 					.with(context)
-					.load("http://api.example/Statics/UserHead?uid="
+					.load(RestAppClient.serverUrl() + "/Statics/UserHead?uid="
 							+ list.get(position).post_uid
 							+ "&headtime="
 							+ ConfigFile.headTime)
@@ -547,7 +547,7 @@ public class MyCircleAdapter extends BaseAdapter implements OnClickListener
 
 			DrinkPicasso
 					.with(context)
-					.load("http://api.example/" + post_photo.get(position).file_save)
+					.load(RestAppClient.serverUrl() + "/" + post_photo.get(position).file_save)
 					.resize(DensityUtil.dip2px(context, 80), DensityUtil.dip2px(context, 80))
 					.into(holder.image);
 

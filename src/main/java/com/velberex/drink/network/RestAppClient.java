@@ -51,9 +51,14 @@ public class RestAppClient {
         return sInstance;
     }
 
+    /** The server's address: the drink.server setting, without a trailing slash. */
+    public static String serverUrl() {
+        return System.getProperty("drink.server", "http://api.example");
+    }
+
     private RestAppClient(Context appContext) {
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint(System.getProperty("drink.server", "http://api.example"))
+                .setEndpoint(serverUrl())
                 .setClient(new OKClient(appContext))
                 .setRequestInterceptor(new AppRequestInterceptor(appContext))
                 .build();
