@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -47,6 +49,8 @@ import retrofit.client.Response;
 public abstract class AppTest {
 
     protected static DrinkServer server;
+    /** The address of a server that was started and stopped: nothing answers there. */
+    private static String gone;
     protected Application app;
 
     @Before
@@ -57,6 +61,25 @@ public abstract class AppTest {
         System.setProperty("drink.server", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c7d9b3f2e41");
+    }
+
+    /**
+     * Takes the server away from the app (true) or gives it back (false). The client is replaced,
+     * so the app's next request goes to the address in the drink.server setting.
+     */
+    protected void offline(boolean off) {
+        if (gone == null) {
+            DrinkServer stopped = DrinkServer.start();
+            stopped.stop();
+            gone = stopped.baseUrl();
+        }
+        System.setProperty("drink.server", off ? gone : server.baseUrl());
+        RestAppClient.sharedDefault(new ContextWrapper(app) {
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds (the server answers on other threads). */

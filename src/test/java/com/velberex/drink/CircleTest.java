@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -120,7 +121,11 @@ public class CircleTest extends AppTest {
         waitUntil(() -> "该好友已存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The friends' feed: login on code 300, friends' posts with photos, write a post, and a second page; my circle pages again after a pull-down refresh. */
+    /**
+     * The friends' feed: login on code 300, friends' posts with photos, write a post, and a second
+     * page, loaded again after a failed try. My circle: an empty second page ends paging; a failed
+     * page loads on the next try; paging again after a pull-down refresh; a return shows page 1 once.
+     */
     @Test
     public void friendsFeed() {
         ConfigFile.isLoginUser = false;
@@ -146,6 +151,13 @@ public class CircleTest extends AppTest {
         for (int i = 1; i <= 11; i++) {
             String msg = "circletest " + i;
             call(cb -> RestAppClient.sharedDefault(app).executeSendNews(msg, cb));
+            if (i == 10) {
+                MyCircleActivity.uid = -1;
+                MyCircleActivity ten = start(MyCircleActivity.class, null);
+                waitUntil(() -> rows(ten).size() == 10);
+                list(ten).setSelection(10);
+                waitUntil(() -> texts(ten.findViewById(R.id.my_circle_list)).contains("没有更多数据了"));
+            }
         }
         CircleFriendActivity feed = start(CircleFriendActivity.class, null);
         feed.findViewById(R.id.list_circle_btn_write).performClick();
@@ -165,15 +177,18 @@ public class CircleTest extends AppTest {
         ListView list = list(pages);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
         assertEquals("circletest 12", ((TextView) list.getChildAt(0).findViewById(R.id.my_circle_title)).getText().toString());
+        failOnce(pages, () -> list.setSelection(9));
         list.setSelection(9);
         waitUntil(() -> list.getAdapter().getCount() == 12);
         assertEquals(Arrays.asList("circletest 2", "circletest 1"), rows(pages).subList(10, 12));
         assertTrue(texts(pages.findViewById(R.id.circle_friend_list)).contains("没有更多数据了"));
 
         MyCircleActivity.uid = -1;
-        MyCircleActivity mine = start(MyCircleActivity.class, null);
+        ActivityController<MyCircleActivity> shown = Robolectric.buildActivity(MyCircleActivity.class).setup();
+        MyCircleActivity mine = shown.get();
         ListView own = list(mine);
         waitUntil(() -> rows(mine).size() == 10);
+        failOnce(mine, () -> own.setSelection(10));
         own.setSelection(10);
         waitUntil(() -> rows(mine).size() == 12);
         own.setSelection(0);
@@ -182,9 +197,25 @@ public class CircleTest extends AppTest {
         waitUntil(() -> rows(mine).size() == 10);
         own.setSelection(10);
         waitUntil(() -> rows(mine).size() == 12);
+        own.setSelection(0);
+        shown.pause().resume();
+        waitUntil(() -> rows(mine).size() == 10);
+        settle();
+        assertEquals(10, rows(mine).size());
     }
 
-    /** Likes toggle after the server answers, replies are refused empty and appear; the photos show and open at their index. */
+    /** A scroll-load while the server is away: the failure shows and the loading footer goes. */
+    private void failOnce(Activity a, Runnable scroll) {
+        ShadowToast.reset();
+        offline(true);
+        scroll.run();
+        waitUntil(() -> "动态获取失败".equals(ShadowToast.getTextOfLatestToast()));
+        offline(false);
+        View pull = a.findViewById(a instanceof CircleFriendActivity ? R.id.circle_friend_list : R.id.my_circle_list);
+        waitUntil(() -> !texts(pull).contains("正在加载..."));
+    }
+
+    /** Likes toggle after the server takes them, replies are refused empty and appear; the photos show and open at their index. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the grid's resized photos keep their pixels only in native graphics
     public void postInteractions() {
@@ -197,6 +228,11 @@ public class CircleTest extends AppTest {
         assertEquals("0", button(first, R.id.my_circle_btn_great).getText().toString());
         button(first, R.id.my_circle_btn_great).performClick();
         waitUntil(() -> "1".equals(button(first, R.id.my_circle_btn_great).getText().toString()));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("key_token").commit();
+        button(first, R.id.my_circle_btn_great).performClick();
+        waitUntil(() -> "喜欢失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", button(first, R.id.my_circle_btn_great).getText().toString());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_token", me.token).commit();
 
         button(first, R.id.my_circle_btn_say).performClick();
         PopupWindow say = shadowOf(app).getLatestPopupWindow();

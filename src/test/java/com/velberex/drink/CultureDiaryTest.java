@@ -15,6 +15,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,10 +44,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -58,7 +61,7 @@ import retrofit.client.Response;
 
 public class CultureDiaryTest extends AppTest {
 
-    /** Wine culture tab: article kinds, their articles and pages, the three texts, the activities page. */
+    /** Wine culture tab: article kinds, their articles (a refresh that fails ends), pages, the three texts, the activities page. */
     @Test
     public void wineCultureTabOpensKindsArticlesTextsAndActivities() {
         FragmentTab tab = start(FragmentTab.class, null);
@@ -76,6 +79,12 @@ public class CultureDiaryTest extends AppTest {
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("饮酒养生", "适量饮酒有益健康", "小酌怡情", "酒后养生常识")));
         assertFalse(shown.contains("杜康造酒的传说"));
         assertEquals("饮酒养生", ((TextView) articles.findViewById(R.id.user_tv)).getText().toString());
+        View pull = articles.findViewById(R.id.list_product_list);
+        offline(true);
+        drag(pull, 400);
+        assertTrue(texts(pull).contains("正在刷新..."));
+        waitUntil(() -> texts(pull).contains("下拉可以刷新"));
+        offline(false);
         ListView articleList = ((PullToRefreshListView) articles.findViewById(R.id.list_product_list)).getRefreshableView();
         articleList.performItemClick(articleList.getChildAt(1), 1, 1);
         Intent page = nextStarted(articles);
@@ -112,9 +121,9 @@ public class CultureDiaryTest extends AppTest {
         assertEquals(1, ScoreActivity.tabNum);
     }
 
-    /** Drinking diary: a fresh user's summary, a record with its refusals, the new totals and the week list. */
+    /** Drinking diary: a fresh user's summary, a record with its refusals and its title, the new totals and the week list. */
     @Test
-    public void drinkingDiaryRecordsAndSums() {
+    public void drinkingDiaryRecordsAndSums() throws Exception {
         signUp("culturediary_diary");
         signIn("culturediary_diary", "pw1234");
         FragmentTab home = start(FragmentTab.class, null);
@@ -161,6 +170,11 @@ public class CultureDiaryTest extends AppTest {
         click(record, R.id.save_jyb);
         waitUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(record.isFinishing());
+        HttpURLConnection records = (HttpURLConnection) new URL(server.baseUrl() + "/Drink/List?type=0").openConnection();
+        records.setRequestProperty("X-Token-Val", PreferenceManager.getDefaultSharedPreferences(app).getString("key_token", ""));
+        try (Scanner in = new Scanner(records.getInputStream(), "UTF-8")) {
+            assertTrue(in.useDelimiter("\\A").next().contains("\"title\":\"周末\""));
+        }
 
         controller.pause().resume();
         waitUntil(() -> "已喝:6".equals(text(summary, R.id.tv_week_capacity)));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.FragmentManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -30,6 +31,7 @@ import com.velberex.drink.UI.LoginUserActivity;
 import com.velberex.drink.UI.ProductDetailActivity;
 import com.velberex.drink.UI.ScoreActivity;
 import com.velberex.drink.UI.SettingActivity;
+import com.velberex.drink.network.IOResponseBase;
 import com.velberex.drink.network.RestAppClient;
 import com.velberex.drink.struct.NewUserResponse;
 import com.velberex.drink.widget.pullrefresh.PullToRefreshListView;
@@ -132,19 +134,64 @@ public class TabsTest extends AppTest {
         assertEquals(3, ((ViewPager) tab.findViewById(R.id.up_info_viewpager)).getAdapter().getCount());
     }
 
-    /** DrinkWineFragment2 in FragmentTab shows the headline, the specials' discounts and the newest user. */
+    /**
+     * DrinkWineFragment2 in FragmentTab shows the headline, the specials' discounts and the newest
+     * user; the third title shows the third page; a new one after "more" starts at the first friends.
+     */
     @Test
     public void secondHomeShowsSections() {
-        DrinkWineFragment2.pFriend = 1;
-        String newest = newUserNames().get(0);
+        String newest = atLeastTenUsers().get(0);
         FragmentTab tab = home();
-        tab.getFragmentManager().beginTransaction().replace(R.id.fraggment_tab, new DrinkWineFragment2()).commit();
-        waitUntil(() -> texts(tab.findViewById(R.id.fraggment_tab))
-                .containsAll(Arrays.asList(" 01 新年品酒会即将开幕", " 02 ", "7.6 折", "9.1 折", newest)));
+        for (int i = 0; i < 2; i++) {
+            tab.getFragmentManager().beginTransaction().replace(R.id.fraggment_tab, new DrinkWineFragment2()).commit();
+            waitUntil(() -> texts(tab.findViewById(R.id.fraggment_tab))
+                    .containsAll(Arrays.asList(" 01 新年品酒会即将开幕", " 02 ", "7.6 折", "9.1 折", newest)));
+            tab.findViewById(R.id.list_wine_friend_btnmore).performClick();
+            waitUntil(() -> ((GridView) tab.findViewById(R.id.friend_gridview)).getAdapter().getCount() > 9);
+        }
         assertEquals("首页", text(tab, R.id.common_title));
+        tab.findViewById(R.id.info_three_title).performClick();
+        assertEquals(2, ((ViewPager) tab.findViewById(R.id.up_info_viewpager)).getCurrentItem());
     }
 
-    /** Product tab: categories, pages of a category on scroll, another category, and a product's detail. */
+    /** Home's friends: "more" after a failed first page, a pull-down refresh and a new home each show the right page. */
+    @Test
+    public void homeFriendPages() {
+        List<String> users = atLeastTenUsers();
+        offline(true);
+        FragmentTab tab = start(FragmentTab.class, null);
+        offline(false);
+        tab.findViewById(R.id.list_wine_friend_btnmore).performClick();
+        waitUntil(() -> texts(tab.findViewById(R.id.friend_gridview)).equals(users.subList(9, Math.min(18, users.size()))));
+        drag(tab.getFragmentManager().findFragmentById(R.id.fraggment_tab).getView(), 400);
+        waitUntil(() -> texts(tab.findViewById(R.id.friend_gridview)).equals(users.subList(0, 9)));
+        tab.findViewById(R.id.list_wine_friend_btnmore).performClick();
+        waitUntil(() -> ((GridView) tab.findViewById(R.id.friend_gridview)).getAdapter().getCount() > 9);
+        tab.findViewById(R.id.tab_item_tv_buy).performClick();
+        settle();
+        tab.findViewById(R.id.tab_item_tv_home).performClick();
+        waitUntil(() -> texts(tab.findViewById(R.id.friend_gridview)).equals(users.subList(0, 9)));
+    }
+
+    /** Answers that come after their tab was left are dropped without stopping the app. */
+    @Test
+    public void tabsLeftBeforeTheirAnswers() {
+        FragmentTab tab = home();
+        FragmentManager fragments = tab.getFragmentManager();
+        fragments.beginTransaction().replace(R.id.fraggment_tab, new DrinkWineFragment2()).commit();
+        fragments.executePendingTransactions();
+        for (int id : new int[] {R.id.tab_item_tv_home, R.id.tab_item_tv_buy, R.id.tab_item_tv_circle}) {
+            tab.findViewById(id).performClick();
+            fragments.executePendingTransactions();
+        }
+        for (int i = 0; i < 3; i++) {
+            settle();
+        }
+        assertTrue(fragments.findFragmentById(R.id.fraggment_tab) instanceof CircleFragment);
+        assertTrue(texts(tab.findViewById(R.id.fraggment_tab)).contains("酒友圈"));
+    }
+
+    /** Product tab: categories, pages of a category on scroll (again after a failed one), another category, and a product's detail. */
     @Test
     public void productsByCategoryPageAndDetail() {
         FragmentTab tab = home();
@@ -159,6 +206,11 @@ public class TabsTest extends AppTest {
         assertEquals(Arrays.asList("红酒", "啤酒", "白酒", "洋酒"), texts(strip));
         assertEquals("红酒", text(tab, R.id.head_class_wine));
         assertEquals(Arrays.asList("拉菲传奇波尔多红酒", "果香浓郁,单宁柔顺", "￥ 128.0", "￥ 168.0"), texts(lv.getChildAt(0)));
+        offline(true);
+        lv.setSelection(9);
+        waitUntil(() -> "列表获取失败".equals(ShadowToast.getTextOfLatestToast()));
+        offline(false);
+        waitUntil(() -> !texts(products).contains("正在加载..."));
         lv.setSelection(9);
         waitUntil(() -> lv.getCount() == 12);
         idle();
@@ -186,7 +238,7 @@ public class TabsTest extends AppTest {
                 & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
     }
 
-    /** Games tab: "title：text" rows; an uninstalled game's picture and arrow open its link, an installed one starts. */
+    /** Games tab: "title：text" rows; an uninstalled game's picture and arrow open its link, if any; an installed one starts. */
     @Test
     public void gamesOpenOrDownload() {
         PackageInfo dice = new PackageInfo();
@@ -218,6 +270,9 @@ public class TabsTest extends AppTest {
         list.getChildAt(1).findViewById(R.id.game_item_download).performClick();
         assertEquals("该游戏暂无下载", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted(tab));
+        list.getChildAt(1).findViewById(R.id.game_item_go).performClick();
+        assertEquals("您的手机上没有安装该游戏", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted(tab));
     }
 
     private FragmentTab home() {
@@ -235,6 +290,27 @@ public class TabsTest extends AppTest {
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The newest users' names, after signing up enough users for a second page of nine. */
+    private List<String> atLeastTenUsers() {
+        for (int i = newUserNames().size(); i < 10; i++) {
+            final boolean[] done = new boolean[1];
+            RestAppClient.sharedDefault(app).executeSignUser("tabstest_" + i, "123456", "", 1, "tabstest",
+                    new Callback<IOResponseBase>() {
+                        @Override
+                        public void success(IOResponseBase r, Response response) {
+                            done[0] = r.code == 1;
+                        }
+
+                        @Override
+                        public void failure(RetrofitError error) {
+                            throw new AssertionError(error);
+                        }
+                    });
+            waitUntil(() -> done[0]);
+        }
+        return newUserNames();
     }
 
     private List<String> newUserNames() {

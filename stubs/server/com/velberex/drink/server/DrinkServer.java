@@ -63,7 +63,7 @@ public class DrinkServer {
 
     static class Drink {
         int uid, seq, state, baijiu, beer, wine;
-        String note;
+        String title, note;
         transient LocalDate date;
     }
 
@@ -694,7 +694,7 @@ public class DrinkServer {
         return answer(drinks.stream().filter(d -> d.uid == r.user.id && in(d.date, r.i("type", 0)))
                 .sorted((a, b) -> a.date.equals(b.date) ? b.seq - a.seq : b.date.compareTo(a.date))
                 .map(d -> obj("date", d.date.getYear() + "-" + d.date.getMonthValue() + "-" + d.date.getDayOfMonth(),
-                        "state", d.state, "note", d.note, "baijiu", d.baijiu, "beer", d.beer, "wine", d.wine)));
+                        "state", d.state, "title", d.title, "note", d.note, "baijiu", d.baijiu, "beer", d.beer, "wine", d.wine)));
     }
 
     /** The date comes as "yyyy-M-d"; one that does not parse counts as today. */
@@ -708,7 +708,7 @@ public class DrinkServer {
         } catch (DateTimeParseException e) {
             date = LocalDate.now();
         }
-        addDrink(obj("uid", r.user.id, "state", r.i("state", 0), "note", r.s("note"), "baijiu", r.i("baijiu", 0),
+        addDrink(obj("uid", r.user.id, "state", r.i("state", 0), "title", r.s("title"), "note", r.s("note"), "baijiu", r.i("baijiu", 0),
                 "beer", r.i("beer", 0), "wine", r.i("wine", 0)), date);
         return code(1);
     }

@@ -188,6 +188,10 @@ public class BuyWineFragment extends Fragment implements View.OnClickListener{
             @Override
             public void success(CategoryBaseService productCategory, Response response) {
                 Log.w("drinkLog", "成功获取商品类别");
+                // The user may have left this tab before the answer came.
+                if (getActivity() == null) {
+                    return;
+                }
                 popuAdapterData.clear();
 
                 for (CategoryBaseService.Category item : productCategory.data) {
@@ -222,6 +226,9 @@ public class BuyWineFragment extends Fragment implements View.OnClickListener{
             @Override
             public void success(ProductResponse productResponse, Response response) {
                 Log.w("drinkLog", "成功获取商品列表");
+                if (getActivity() == null) {
+                    return;
+                }
                 if(productResponse.data != null) {
                     // Page 1 replaces the list; any later page is appended.
                     if (p == 1) {
@@ -251,7 +258,15 @@ public class BuyWineFragment extends Fragment implements View.OnClickListener{
             @Override
             public void failure(RetrofitError error) {
                 Log.w("drinkLog", "获取商品列表失败"+error.getMessage());
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(),"列表获取失败",Toast.LENGTH_SHORT).show();
+                // A failed load asks for the same page next time; the indicators end either way.
+                if (p > 1) {
+                    p--;
+                }
+                handler.sendMessage(handler.obtainMessage());
             }
         });
     }
@@ -280,7 +295,10 @@ public class BuyWineFragment extends Fragment implements View.OnClickListener{
     private void wineShow(int index, View v) {
         switch (index){
             case 0: {
-                tvAdapter = new MyTvAdapter();
+                // The strip keeps its adapter, so the category being shown stays highlighted.
+                if (tvAdapter == null) {
+                    tvAdapter = new MyTvAdapter();
+                }
                 upGrid.setAdapter(tvAdapter);
                 upGrid.setOnItemClickListener(new ItemClickListener());
                 upGrid.setVisibility(View.VISIBLE);
@@ -361,7 +379,8 @@ public class BuyWineFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * Waits 700 ms on a new thread, then requests page p with the stored category and filters.
+     * Waits 700 ms on a new thread, then requests page p with the stored category and filters,
+     * unless the user has left this tab meanwhile.
      */
     private void loadData(int what) {
         new Thread(new Runnable() {
@@ -372,7 +391,9 @@ public class BuyWineFragment extends Fragment implements View.OnClickListener{
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                getProductList(index, catogory, maxPrice, minPrice, place);
+                if (getActivity() != null) {
+                    getProductList(index, catogory, maxPrice, minPrice, place);
+                }
 
             }
         }).start();

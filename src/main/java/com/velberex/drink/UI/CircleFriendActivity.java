@@ -173,6 +173,11 @@ public class CircleFriendActivity extends BaseActivity implements View.OnClickLi
             public void failure(RetrofitError error) {
                 Log.w("drinkLog", "circleNet Error " + error.getMessage());
                 Toast.makeText(CircleFriendActivity.this, "动态获取失败", Toast.LENGTH_SHORT).show();
+                // A failed pull-up asks for the same page next time; the indicators end either way.
+                if (p > 1) {
+                    p--;
+                }
+                handler.sendMessage(handler.obtainMessage());
             }
         });
     }
@@ -189,9 +194,9 @@ public class CircleFriendActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void setListInfo(FriendNewsResponse friendNewsResponse) {
-        // A new adapter is built only for page 1, over the list chosen above. Later pages only
-        // notify the existing adapter.
-        if(p == 1){
+        // A new adapter is built for page 1, or when none exists yet, over the list chosen above.
+        // Later pages only notify the existing adapter.
+        if(p == 1 || adapter == null){
             adapter = new MyCircleAdapter(CircleFriendActivity.this, friendItemList,friendNewsResponse);
             mListView.setAdapter(adapter);
         }

@@ -37,6 +37,7 @@ import com.velberex.drink.widget.pullrefresh.PullToRefreshBase;
 import com.velberex.drink.widget.pullrefresh.PullToRefreshScrollView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import retrofit.Callback;
@@ -55,7 +56,7 @@ public class DrinkWineFragment extends Fragment implements View.OnClickListener 
 	private static LinearLayout.LayoutParams lp0 =  new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
 	private static LinearLayout.LayoutParams lp1 =  new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
 	private static LinearLayout.LayoutParams lp2 =  new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
-	private static String[] info = new String[3];
+	private static String[] info = {"", "", ""};
 	private Button btnFriendMore;
 	private NotMoveGridView friendGridView;
 	public static int pFriend = 1;//好友当前页
@@ -102,6 +103,7 @@ public class DrinkWineFragment extends Fragment implements View.OnClickListener 
 				infoUpData = new ArrayList<InfomationResponse.ArticleItem>();
 				friendData = new ArrayList<NewUserResponse.NewUserItem>();
 				viewPagerImg = new ArrayList<ImageView>();
+				pFriend = 1;
 				setInfoData();
 				setYhData();
 				setFriendData();
@@ -210,6 +212,8 @@ public class DrinkWineFragment extends Fragment implements View.OnClickListener 
 		infoUpData=new ArrayList<InfomationResponse.ArticleItem>();
 		friendData=new ArrayList<NewUserResponse.NewUserItem>();
 		viewPagerImg=new ArrayList<ImageView>();
+		// pFriend is static: a new home starts again at the first friend page.
+		pFriend = 1;
 		setInfoData();
 		setYhData();
 		setFriendData();
@@ -325,8 +329,9 @@ public class DrinkWineFragment extends Fragment implements View.OnClickListener 
 
 	//组合ViewPager
     private void setInfoPicData() {
-        // This builds at most three pager images: after the image at index 2 is added, the loop
-        // breaks. Only info[0..2] are filled.
+        // This builds at most three pager images: after the image at index 2, or the last one, is
+        // added, the titles are set and the loop breaks. Titles without a headline stay empty.
+        Arrays.fill(info, "");
         for (int j = 0; j < infoUpData.size(); j++) {
 			if(infoUpData.size() <= j || infoUpData.size() == 0){
 				Toast.makeText(getActivity(), "已经没有更多了哦", Toast.LENGTH_SHORT).show();
@@ -351,9 +356,9 @@ public class DrinkWineFragment extends Fragment implements View.OnClickListener 
             if (j < 3) {
                 info[j] = ConfigFile.ToDBC(itemInfo.title);
             }
-            if (j >= 2) {
-                // Once three items exist, the first title is shown as selected with its text,
-                // matching pager page 0.
+            if (j >= 2 || j == infoUpData.size() - 1) {
+                // Once three items, or all there are, exist, the first title is shown as selected
+                // with its text, matching pager page 0.
                 infoOneTextView.setText(" 01 " + info[0]);
                 infoTwoTextView.setText(" 02 ");
                 infoThreeTextView.setText(" 03 ");
@@ -367,6 +372,10 @@ public class DrinkWineFragment extends Fragment implements View.OnClickListener 
 		RestAppClient.sharedDefault(getActivity()).executeGetNewUser(pFriend, psFriend, new Callback<NewUserResponse>() {
 			@Override
 			public void success(NewUserResponse newUserResponse, Response response) {
+				// The user may have left the home tab before the answer came.
+				if (getActivity() == null) {
+					return;
+				}
 				// Page 1 starts a new list; later pages append to it.
 				if(pFriend == 1) friendData.clear();
 				if(newUserResponse.data != null){
@@ -376,9 +385,9 @@ public class DrinkWineFragment extends Fragment implements View.OnClickListener 
 								friendData.add(item);
 							}
 						}else{
-							// When the list is empty, the response list is taken over as-is
-							// instead of copied.
-							friendData = newUserResponse.data;
+							// The adapter may already hold this empty list, so the page is
+							// added to it.
+							friendData.addAll(newUserResponse.data);
 						}
 						// A page shorter than psFriend (9) is treated as the last one.
 						if(newUserResponse.data.size()<psFriend){
@@ -409,6 +418,9 @@ public class DrinkWineFragment extends Fragment implements View.OnClickListener 
 		RestAppClient.sharedDefault(getActivity()).executeInfomation(0,"pj",pInfo,psInfo,new Callback<InfomationResponse>() {
 			@Override
 			public void success(InfomationResponse infomation, Response response) {
+				if (getActivity() == null) {
+					return;
+				}
 				isInfoLoad = true;
 				// Only page 1 rebuilds the pager; responses for later info pages are not used
 				// here.
@@ -432,6 +444,9 @@ public class DrinkWineFragment extends Fragment implements View.OnClickListener 
 		RestAppClient.sharedDefault(getActivity()).executeJyqTeh(new Callback<JyqTehResponse>() {
 			@Override
 			public void success(JyqTehResponse infomation, Response response) {
+				if (getActivity() == null) {
+					return;
+				}
 
 				if(infomation.data != null){
 					// Each response replaces the adapter. The item click in initWidget reads from
@@ -455,6 +470,9 @@ public class DrinkWineFragment extends Fragment implements View.OnClickListener 
 		RestAppClient.sharedDefault(getActivity()).executeInfomation(1, "pj", 1, 20, new Callback<InfomationResponse>() {
 			@Override
 			public void success(InfomationResponse infomation, Response response) {
+				if (getActivity() == null) {
+					return;
+				}
 				if(infomation.message != null){
 					isInfoLoad = true;
 					youhLayout.findViewById(R.id.yh_ll).setOnClickListener(new View.OnClickListener() {
@@ -479,9 +497,9 @@ public class DrinkWineFragment extends Fragment implements View.OnClickListener 
 	}
 
     private void setEveFriendList() {
-		// The adapter is only created for page 1, so a later page assumes page 1 has already
-		// loaded. Later pages rely on notifyDataSetChanged over the shared list.
-		if (pFriend == 1) {
+		// The adapter is created for page 1, or for a later page when page 1 did not load. Later
+		// pages rely on notifyDataSetChanged over the shared list.
+		if (pFriend == 1 || friendAdapter == null) {
 			friendAdapter = new DrinkAdapter(getActivity().getApplicationContext(), friendData);
 			friendGridView.setAdapter(friendAdapter);
 		}

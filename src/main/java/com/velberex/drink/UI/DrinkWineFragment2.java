@@ -36,6 +36,7 @@ import com.velberex.drink.widget.pullrefresh.PullToRefreshBase;
 import com.velberex.drink.widget.pullrefresh.PullToRefreshScrollView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import retrofit.Callback;
@@ -70,7 +71,7 @@ public class DrinkWineFragment2 extends Fragment implements View.OnClickListener
      * Holds the first three headline titles after full-width to half-width conversion. Indexes
      * match the three title views.
      */
-    private static String[] info = new String[3];
+    private static String[] info = {"", "", ""};
     //资讯
     public static TextView infoOneTextView;
     public static TextView infoTwoTextView;
@@ -100,7 +101,7 @@ public class DrinkWineFragment2 extends Fragment implements View.OnClickListener
     private DrinkAdapter friendAdapter;
 
     /**
-     * Static, so page counters outlive this fragment instance and are shared by every instance.
+     * Static, so page counters are shared by every instance; init starts pFriend again at 1.
      */
     public static int pFriend =1;//最新朋友的请求页数
     public static int pInfo =1;//资讯的请求页数
@@ -198,8 +199,8 @@ public class DrinkWineFragment2 extends Fragment implements View.OnClickListener
                 break;
             case R.id.info_one_title:
                 setUpTitleDisplay(0);
-                // Moves the pager only when it holds at least that many child pages. With fewer
-                // headlines the title still expands, but the image stays put.
+                // Moves the pager only when it has that page. With fewer headlines the title
+                // still expands, but the image stays put.
                 if (upImgViewPager.getChildCount()>0) {
                     upImgViewPager.setCurrentItem(0);
                 }
@@ -212,7 +213,7 @@ public class DrinkWineFragment2 extends Fragment implements View.OnClickListener
                 break;
             case R.id.info_three_title:
                 setUpTitleDisplay(2);
-                if (upImgViewPager.getChildCount()>2) {
+                if (upImgViewPager.getAdapter() != null && upImgViewPager.getAdapter().getCount() > 2) {
                     upImgViewPager.setCurrentItem(2);
                 }
                 break;
@@ -242,6 +243,7 @@ public class DrinkWineFragment2 extends Fragment implements View.OnClickListener
         infoUpData =  new ArrayList<InfomationResponse.ArticleItem>();
         friendData =  new ArrayList<NewUserResponse.NewUserItem>();
         viewPagerImg = new ArrayList<ImageView>();
+        pFriend = 1;
 
         setInfoData();
 
@@ -392,8 +394,9 @@ public class DrinkWineFragment2 extends Fragment implements View.OnClickListener
      */
     private void setInfoPicData(){
 
-        // Builds at most three pager images: the loop breaks once j reaches 2. info[] gets the
-        // converted titles of those same first three items.
+        // Builds at most three pager images: the loop breaks once j reaches 2 or the last item.
+        // info[] gets the converted titles of those same items; the rest stay empty.
+        Arrays.fill(info, "");
         for (int j = 0; j < infoUpData.size(); j++) {
             if (infoUpData.size() <= j || infoUpData.size() == 0) {
                 Toast.makeText(getActivity(), "已经没有更多了哦", Toast.LENGTH_SHORT).show();
@@ -426,9 +429,9 @@ public class DrinkWineFragment2 extends Fragment implements View.OnClickListener
                 info[j] = ConfigFile.ToDBC(itemInfo.title);
             }
 
-            // After the third item, the first title starts out expanded in text. The other two
-            // show only their numbers until setUpTitleDisplay picks one.
-            if (j >= 2) {
+            // After the third or last item, the first title starts out expanded in text. The other
+            // two show only their numbers until setUpTitleDisplay picks one.
+            if (j >= 2 || j == infoUpData.size() - 1) {
                 infoOneTextView.setText(" 01 " + info[0]);
                 infoTwoTextView.setText(" 02 ");
                 infoThreeTextView.setText(" 03 ");
@@ -449,6 +452,10 @@ public class DrinkWineFragment2 extends Fragment implements View.OnClickListener
 
                     @Override
                     public void success(NewUserResponse newUserResponse, Response response) {
+                        // The user may have left this screen before the answer came.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // Page 1 means a fresh load, so earlier friends are dropped before the
                         // response is merged in.
                         if (pFriend == 1) {
@@ -462,10 +469,9 @@ public class DrinkWineFragment2 extends Fragment implements View.OnClickListener
                                         friendData.add(item);
                                     }
                                 }else{
-                                    // When nothing is held yet, the response list itself becomes
-                                    // friendData. A page-1 adapter built afterwards therefore
-                                    // wraps this same list.
-                                    friendData = newUserResponse.data;
+                                    // When nothing is held yet, the page is added to friendData,
+                                    // which an adapter built for page 1 may already wrap.
+                                    friendData.addAll(newUserResponse.data);
                                 }
                                 // A page shorter than psFriend (9) is taken to be the last one.
                                 // For example, 4 items on page 3 means there is nothing after it.
@@ -509,6 +515,9 @@ public class DrinkWineFragment2 extends Fragment implements View.OnClickListener
                 .executeInfomation(0, "pj", pInfo, psInfo, new Callback<InfomationResponse>() {
                     @Override
                     public void success(InfomationResponse infomation, Response response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         isInfoLoad = true;
                         if (infomation.data != null) {
                             // Only the first page rebuilds the headline pager and titles. For
@@ -542,6 +551,9 @@ public class DrinkWineFragment2 extends Fragment implements View.OnClickListener
                 .executeJyqTeh(new Callback<JyqTehResponse>() {
                     @Override
                     public void success(JyqTehResponse infomation, Response response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (infomation.data != null) {
 
                             // Each successful response replaces the adapter, so the grid always
@@ -573,6 +585,9 @@ public class DrinkWineFragment2 extends Fragment implements View.OnClickListener
                 .executeInfomation(1, "pj", 1, 20, new Callback<InfomationResponse>() {
                     @Override
                     public void success(InfomationResponse infomation, Response response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // The promotion area becomes clickable only after a response with a
                         // message. It then opens the score screen on tab 1.
                         if (infomation.message!=null) {
@@ -615,9 +630,9 @@ public class DrinkWineFragment2 extends Fragment implements View.OnClickListener
      */
     private void setEveFriendList() {
 
-        // The adapter is created only for page 1. Later pages rely on notifyDataSetChanged on that
-        // adapter, so the page-1 load must have succeeded first.
-        if (pFriend==1){
+        // The adapter is created for page 1, or for a later page when page 1 did not load. Later
+        // pages rely on notifyDataSetChanged on that adapter.
+        if (pFriend==1 || friendAdapter == null){
             friendAdapter = new DrinkAdapter(getActivity().getApplicationContext(), friendData);
             friendGridView.setAdapter(friendAdapter);
         }

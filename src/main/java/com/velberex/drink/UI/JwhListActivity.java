@@ -131,6 +131,8 @@ public class JwhListActivity extends BaseActivity implements View.OnClickListene
                         hasMoreData = false;
                     }
                     setArticleList();
+                } else {
+                    handler.sendMessage(handler.obtainMessage());
                 }
             }
 
@@ -138,6 +140,11 @@ public class JwhListActivity extends BaseActivity implements View.OnClickListene
             public void failure(RetrofitError error) {
 
                 Log.w("drinkLog", "信息显示：--获取失败infoData:" + error.getMessage());
+                // A failed load asks for the same page next time; the indicators end either way.
+                if (pInfo > 1) {
+                    pInfo--;
+                }
+                handler.sendMessage(handler.obtainMessage());
             }
         });
     }

@@ -275,6 +275,7 @@ public class MyCircleActivity extends BaseActivity
                                     .into(userImg);
                             userNameEdit.setText(userInfoResponse.data.nickname + "");
                             userWriteEdit.setText(userInfoResponse.data.status);
+                            p = 1;
                             loadData(1);// 请求网络数据
                         }
 
@@ -282,7 +283,8 @@ public class MyCircleActivity extends BaseActivity
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        Toast.makeText(MyCircleActivity.this, "用户信息获取失败",
+                                Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -312,7 +314,6 @@ public class MyCircleActivity extends BaseActivity
                                         myData.add(friendNewsResponse.data.get(i));
                                     }
                                 }
-                                setData(friendNewsResponse);
 
                             }
 
@@ -320,6 +321,7 @@ public class MyCircleActivity extends BaseActivity
                                 // 已经无更多数据
                                 hasMoreData = false;
                             }
+                            setData(friendNewsResponse);
 
                         }
 
@@ -330,6 +332,10 @@ public class MyCircleActivity extends BaseActivity
                         Log.w("drinkLog", "circleNet Error " + error.getMessage());
                         Toast.makeText(MyCircleActivity.this, "动态获取失败",
                                 Toast.LENGTH_SHORT).show();
+                        if (p > 1) {
+                            p--;
+                        }
+                        handler.sendMessage(handler.obtainMessage());
                     }
                 });
     }

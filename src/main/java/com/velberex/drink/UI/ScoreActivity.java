@@ -108,6 +108,8 @@ public class ScoreActivity extends BaseActivity
 					long totalUsedQuota,
 					WebStorage.QuotaUpdater quotaUpdater) {
 				articleWebView.clearCache(true);
+				// The cache is empty again, so the pending operation goes on within the same 5M.
+				quotaUpdater.updateQuota(5242880L);
 			}
 		});
 	}

@@ -172,6 +172,7 @@ public class SignUserActivity extends BaseActivity
 					public void failure(RetrofitError error) {
 						Log.w("drinkLog", "显示信息：-- 注册失败"
 								+ error.getMessage());
+						Toast.makeText(getApplicationContext(), "注册失败", Toast.LENGTH_SHORT).show();
 					}
 		});
 	}

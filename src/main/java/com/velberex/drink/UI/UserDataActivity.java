@@ -658,7 +658,7 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             //上传头像
-            UserHeadByte headByte = new UserHeadByte("image/jpeg", Bitmap2Bytes(bitmap));
+            UserHeadByte headByte = new UserHeadByte("image/png", Bitmap2Bytes(bitmap));
             RestAppClient.sharedDefault(this).executeUpdateHead(headByte, new Callback<IOResponseBase>() {
                 @Override
                 public void success(IOResponseBase ioResponseBase, Response response) {

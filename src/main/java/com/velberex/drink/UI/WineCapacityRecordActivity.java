@@ -341,7 +341,7 @@ public class WineCapacityRecordActivity extends BaseActivity implements View.OnC
 			handler.sendEmptyMessage(PROGRESSDIALOG_SHOW);
 		    // The counts go in the order baijValue, pijValue, hongjValue, which differs from the
 		    // form order.
-		    RestAppClient.sharedDefault(this).executeSendWineCapacity(time_tv.getText().toString(), stateValue, note_et.getText().toString(), baijValue, pijValue, hongjValue, 
+		    RestAppClient.sharedDefault(this).executeSendWineCapacity(time_tv.getText().toString(), stateValue, title_et.getText().toString(), note_et.getText().toString(), baijValue, pijValue, hongjValue, 
                 new retrofit.Callback<IOResponseBase>() {
 				@Override
                 public void success(IOResponseBase sendNewsResponse,

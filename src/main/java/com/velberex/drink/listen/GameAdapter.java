@@ -100,8 +100,8 @@ public class GameAdapter extends BaseAdapter {
 				
 				// Both the picture and the arrow first try to open the installed game by its
 				// package name (ar_input). If launchApp finds no match, it has already shown its
-				// notice, and the ar_dec link is then opened.
-				if(!launchApp(list.get(position).ar_input))
+				// notice, and the ar_dec link, when there is one, is then opened.
+				if(!launchApp(list.get(position).ar_input) && !list.get(position).ar_dec.equals(""))
 				{
 					downLoadGame(list.get(position).ar_dec);
 				}
@@ -113,7 +113,7 @@ public class GameAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) 
 			{
-				if(!launchApp(list.get(position).ar_input))
+				if(!launchApp(list.get(position).ar_input) && !list.get(position).ar_dec.equals(""))
 				{
 					downLoadGame(list.get(position).ar_dec);
 				}
@@ -126,8 +126,7 @@ public class GameAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) 
 			{
-				// Only the download button checks for an empty link; it shows a notice instead of
-				// opening one.
+				// For an empty link the download button shows a notice instead of opening one.
 				if (list.get(position).ar_dec.equals("")) 
 				{
 					Toast.makeText(context, "该游戏暂无下载", Toast.LENGTH_SHORT).show();

@@ -352,8 +352,13 @@ public class MyCircleAdapter extends BaseAdapter implements OnClickListener
 					public void success(IOResponseBase articleResponse, Response response)
 					{
 						Log.w("drinkLog", "executeGetPostLike OK");
-						isLikeReturn = true;
-						// The like is toggled once the server has answered; the row is redrawn.
+						isLikeReturn = articleResponse.code == 1;
+						if (!isLikeReturn)
+						{
+							Toast.makeText(context, "喜欢失败", Toast.LENGTH_SHORT).show();
+							return;
+						}
+						// The like is toggled once the server has taken it; the row is redrawn.
 						likeItem.isMyLike = !likeItem.isMyLike;
 						likeItem.post_like = likeItem.post_like + (likeItem.isMyLike ? 1 : -1);
 						MyCircleAdapter.this.notifyDataSetChanged();

@@ -23,7 +23,8 @@ public class DrinkDownload extends OkHttpDownloader {
 
     private static final String KEY_COOKIE = "key_cookie";
     private static final String KEY_TOKEN = "key_token";
-    private HttpURLConnection mConnection;
+    /** Picasso loads on several threads at once, so each thread keeps the connection it opened. */
+    private final ThreadLocal<HttpURLConnection> mConnection = new ThreadLocal<HttpURLConnection>();
     private Context mContext;
 
     public DrinkDownload(Context context) {
@@ -70,9 +71,8 @@ public class DrinkDownload extends OkHttpDownloader {
                     .append(Build.MODEL).append("; ").append(Build.DISPLAY);
             connection.addRequestProperty("X-Device-Name", sb.toString());
         }
-        // load reads the response headers from this field, so it must hold the connection opened
-        // for the current load.
-        mConnection = connection;
+        // load reads the response headers from the connection this thread opened for its load.
+        mConnection.set(connection);
         return connection;
     }
 
@@ -83,7 +83,7 @@ public class DrinkDownload extends OkHttpDownloader {
             SharedPreferences spf = PreferenceManager.getDefaultSharedPreferences(mContext);
             // Only the part before the first ";" is kept. For example, "sid=abc; Path=/" stores
             // "sid=abc", the same form the Cookie header sends back.
-            String cookie = mConnection.getHeaderField("Set-Cookie");
+            String cookie = mConnection.get().getHeaderField("Set-Cookie");
             if (!TextUtils.isEmpty(cookie)) {
                 String[] cookieInfo = cookie.split(";");
                 if (cookieInfo != null && cookie.length() > 0) {

@@ -68,7 +68,7 @@ public class OKClient extends OkClient {
             return response;
         } catch (ProtocolException e) {
             e.printStackTrace();
-            return null;
+            throw e;
         }
 
     }

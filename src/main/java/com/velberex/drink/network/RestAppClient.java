@@ -162,7 +162,7 @@ public class RestAppClient {
         @FormUrlEncoded
         @POST("/Drink/Send")
         void sendWineCapacity(@Field("date") String date, @Field("state") int state,
-                @Field("note") String note, @Field("baijiu") int baijiu, @Field("beer") int beer,
+                @Field("title") String title, @Field("note") String note, @Field("baijiu") int baijiu, @Field("beer") int beer,
                 @Field("wine") int wine, Callback<IOResponseBase> callback);
     }
 
@@ -273,8 +273,8 @@ public class RestAppClient {
         mApi.getListWineCapacity(typeId, callback);
     }
 
-    public void executeSendWineCapacity(String date, int state, String note, int baijiu, int beer,
-            int redWine, Callback<IOResponseBase> callback) {
-        mApi.sendWineCapacity(date, state, note, baijiu, beer, redWine, callback);
+    public void executeSendWineCapacity(String date, int state, String title, String note, int baijiu,
+            int beer, int redWine, Callback<IOResponseBase> callback) {
+        mApi.sendWineCapacity(date, state, title, note, baijiu, beer, redWine, callback);
     }
 }
