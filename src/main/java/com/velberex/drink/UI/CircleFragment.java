@@ -84,9 +84,8 @@ public class CircleFragment extends Fragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
             Intent intent;
-            // The id is stored as an Integer; String.valueOf followed by parseInt turns it back
-            // into an int. Every row made by addListData carries one.
-            int id = Integer.parseInt((String.valueOf(((HashMap) parent.getItemAtPosition(position)).get("id"))));
+            // Every row made by addListData carries its id as an Integer.
+            int id = (Integer) ((HashMap) parent.getItemAtPosition(position)).get("id");
             switch (id){
                 case 0: {
                     // The static field is set before the start, because the Intent carries no

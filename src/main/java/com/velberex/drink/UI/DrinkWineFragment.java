@@ -268,7 +268,7 @@ public class DrinkWineFragment extends Fragment implements View.OnClickListener 
 				SharedPreferences spf = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				// commit() writes synchronously, so the ar_id is stored before
 				// ProductDetailActivity starts and reads it.
-				spf.edit().putInt("key_index", ((JyqTehResponse.TehItem) tehAdapter.getList().get(position)).ar_id).commit();
+				spf.edit().putInt("key_index", tehAdapter.getList().get(position).ar_id).commit();
 				Intent intent=new Intent(getActivity(), ProductDetailActivity.class);
 				startActivity(intent);
 			}
@@ -521,12 +521,9 @@ public class DrinkWineFragment extends Fragment implements View.OnClickListener 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			NewUserResponse.NewUserItem map = (NewUserResponse.NewUserItem) parent.getItemAtPosition(position);
-			// user_id is parsed through its string form, so it works for either a numeric or a
-			// text field. A non-numeric value throws NumberFormatException.
-			int uid = Integer.parseInt(String.valueOf(map.user_id));
 			// The id is passed through a static field rather than an intent extra, so it must be
 			// set before the activity starts.
-			MyCircleActivity.uid = uid;
+			MyCircleActivity.uid = map.user_id;
 			Intent intent = new Intent(getActivity(), MyCircleActivity.class);
 			getActivity().startActivity(intent);
 		}

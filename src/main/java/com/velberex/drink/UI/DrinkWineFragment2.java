@@ -141,7 +141,7 @@ public class DrinkWineFragment2 extends Fragment implements View.OnClickListener
                 System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME
                         | DateUtils.FORMAT_SHOW_DATE
                         | DateUtils.FORMAT_ABBREV_ALL);
-        mainScrollLayout.setLastUpdatedLabel(label);;
+        mainScrollLayout.setLastUpdatedLabel(label);
 
         return mainLayout;
 
@@ -322,7 +322,7 @@ public class DrinkWineFragment2 extends Fragment implements View.OnClickListener
                 SharedPreferences spf = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 // tehAdapter exists only after setTehData succeeds. Until then the grid has no
                 // adapter and so no items to click.
-                spf.edit().putInt("key_index", ((JyqTehResponse.TehItem) tehAdapter.getList().get(position)).ar_id).commit();
+                spf.edit().putInt("key_index", tehAdapter.getList().get(position).ar_id).commit();
                 Intent intent = new Intent(getActivity(), ProductDetailActivity.class);
                 startActivity(intent);
             }
@@ -653,10 +653,9 @@ public class DrinkWineFragment2 extends Fragment implements View.OnClickListener
                                 long id) {
             NewUserResponse.NewUserItem map = (NewUserResponse.NewUserItem) parent
                     .getItemAtPosition(position);
-            // The user id goes through its string form to an int and is handed over in a static
-            // field on MyCircleActivity, which must be set before the activity starts.
-            int uid = (int) Integer.parseInt(String.valueOf(map.user_id));
-            MyCircleActivity.uid =  uid;
+            // The user id is handed over in a static field on MyCircleActivity, which must be set
+            // before the activity starts.
+            MyCircleActivity.uid = map.user_id;
             Intent intent = new Intent(getActivity(), MyCircleActivity.class);
             getActivity().startActivity(intent);
         }

@@ -19,7 +19,6 @@ import com.velberex.drink.struct.InfomationResponse;
 import com.velberex.drink.widget.pullrefresh.PullToRefreshBase;
 import com.velberex.drink.widget.pullrefresh.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -166,7 +165,7 @@ public class JwhListActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(JwhListActivity.this, ArticleView.class);
-                intent.putExtra("ARTICLE", (Serializable) articleList.get(i));
+                intent.putExtra("ARTICLE", articleList.get(i));
                 startActivity(intent);
             }
         });

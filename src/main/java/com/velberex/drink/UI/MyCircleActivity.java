@@ -308,7 +308,7 @@ public class MyCircleActivity extends BaseActivity
                         if (friendNewsResponse.data != null) {
                             if (friendNewsResponse.data.size() > 0) {
                                 if (myData.size() == 0) {
-                                    myData = ((friendNewsResponse.data));
+                                    myData = friendNewsResponse.data;
                                 } else {
                                     for (int i = 0; i < friendNewsResponse.data.size(); i++) {
                                         myData.add(friendNewsResponse.data.get(i));
@@ -349,7 +349,6 @@ public class MyCircleActivity extends BaseActivity
         adapter.notifyDataSetChanged();
         Message msg = handler.obtainMessage();
         handler.sendMessage(msg);
-        return;
     }
 
     private void returnBack() {

@@ -655,8 +655,6 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
         // so later setData URLs differ. Both callbacks write 0 to the flag. An exception before
         // the request, such as a null bitmap, only shows a toast and leaves the flag as it was.
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             //上传头像
             UserHeadByte headByte = new UserHeadByte("image/png", Bitmap2Bytes(bitmap));
             RestAppClient.sharedDefault(this).executeUpdateHead(headByte, new Callback<IOResponseBase>() {
@@ -807,7 +805,7 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
     private boolean hasSdcard() {
         // MEDIA_MOUNTED means external storage is present with read and write access.
         if (Environment.getExternalStorageState().equals(
-                android.os.Environment.MEDIA_MOUNTED)) {
+                Environment.MEDIA_MOUNTED)) {
             return true;
         } else {
             return false;

@@ -45,7 +45,6 @@ public class GameAdapter extends BaseAdapter {
 	public GameAdapter(Context context, List<GameResponse.GameListItem> list) {
 		this.context = context;
 		this.list = list;
-		allCustomApp = new ArrayList<PackageInfo>();
 		allCustomApp = getAllApp();
 	}
 
@@ -166,7 +165,7 @@ public class GameAdapter extends BaseAdapter {
 
 		for (int i = 0; i < paklist.size(); i++) 
 		{
-			PackageInfo pak = (PackageInfo) paklist.get(i);
+			PackageInfo pak = paklist.get(i);
 			// flags & FLAG_SYSTEM is either 0 or FLAG_SYSTEM, so this keeps only packages without
 			// the system bit.
 			if ((pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) 
