@@ -11,6 +11,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.text.format.DateUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -440,7 +441,7 @@ public class BuyWineFragment extends Fragment implements View.OnClickListener{
             TextView tv = new TextView(getActivity());
 
             tv.setText(popuAdapterData.get(position).get("name").toString());
-            tv.setGravity(17);
+            tv.setGravity(Gravity.CENTER);
             tv.setTextSize(18);
             if (clickPos == position) {
                 tv.setTextColor(getActivity().getResources().getColor(R.color.title_bg));

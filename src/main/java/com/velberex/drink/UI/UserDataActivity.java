@@ -749,8 +749,7 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
                 spf.edit().putInt(KEY_USER_HEAD, 0).commit();
             }
         } else if (requestCode == PHOTO_REQUEST_CAMERA) {
-            // 0 is Activity.RESULT_CANCELED.
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(this, "取消拍照", Toast.LENGTH_SHORT).show();
                 spf.edit().putInt(KEY_USER_HEAD, 0).commit();
             } else if (hasSdcard()) {
