@@ -619,7 +619,7 @@ public class DrinkServer {
                         "price1", p.get("price1"))));
     }
 
-    /** Categories in the shape of CategoryBaseService: every field a string. */
+    /** Categories in the shape of ProductCategory: every field a string. */
     private Res categories() {
         return answer(items("categories", null, null).map(c -> obj("id", c.get("id").getAsString(),
                 "name", c.get("name").getAsString(), "slug", c.get("slug").getAsString())));

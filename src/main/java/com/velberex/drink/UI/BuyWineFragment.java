@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.velberex.drink.R;
 import com.velberex.drink.listen.ProductListAdapter;
 import com.velberex.drink.network.RestAppClient;
-import com.velberex.drink.network.CategoryBaseService;
+import com.velberex.drink.network.ProductCategory;
 import com.velberex.drink.struct.ProductResponse;
 import com.velberex.drink.widget.pullrefresh.PullToRefreshBase;
 import com.velberex.drink.widget.pullrefresh.PullToRefreshListView;
@@ -56,7 +56,7 @@ public class BuyWineFragment extends Fragment implements View.OnClickListener{
     private int wineHeadNum = -1;
     private ListView mListView;
     private boolean hasMoreData = true;
-    private String catogory = null, index = null;
+    private String catogory = null, slug = null;
     /**
      * -1 is the value sent when a price bound does not apply, as in the first request from
      * initHeadWine.
@@ -185,9 +185,9 @@ public class BuyWineFragment extends Fragment implements View.OnClickListener{
      * strip, then loads the first category. With no categories, no product request is made.
      */
     private void initHeadWine(){
-        RestAppClient.sharedDefault(getActivity()).executeGetProductCategory(new Callback<CategoryBaseService>() {
+        RestAppClient.sharedDefault(getActivity()).executeGetProductCategory(new Callback<ProductCategory>() {
             @Override
-            public void success(CategoryBaseService productCategory, Response response) {
+            public void success(ProductCategory productCategory, Response response) {
                 Log.w("drinkLog", "成功获取商品类别");
                 // The user may have left this tab before the answer came.
                 if (getActivity() == null) {
@@ -195,7 +195,7 @@ public class BuyWineFragment extends Fragment implements View.OnClickListener{
                 }
                 popuAdapterData.clear();
 
-                for (CategoryBaseService.Category item : productCategory.data) {
+                for (ProductCategory.Category item : productCategory.data) {
                     HashMap<String, Object> map = new HashMap<String, Object>();
                     map.put("name", item.name);
                     map.put("id", item.slug);
@@ -222,7 +222,7 @@ public class BuyWineFragment extends Fragment implements View.OnClickListener{
      */
     private void getProductList(String id, String name, int mxp, int mip, String org){
         catogory = name;
-        index = id;
+        slug = id;
         RestAppClient.sharedDefault(getActivity()).executeGetProductList(id, mxp, mip, org, p, ps, new Callback<ProductResponse>() {
             @Override
             public void success(ProductResponse productResponse, Response response) {
@@ -393,7 +393,7 @@ public class BuyWineFragment extends Fragment implements View.OnClickListener{
                     e.printStackTrace();
                 }
                 if (getActivity() != null) {
-                    getProductList(index, catogory, maxPrice, minPrice, place);
+                    getProductList(slug, catogory, maxPrice, minPrice, place);
                 }
 
             }

@@ -136,13 +136,13 @@ public class CircleFragment extends Fragment {
         if (resultCode == Activity.RESULT_OK) {
             Bundle b = data.getExtras();
             String scanResult = b.getString("result");
-            RestAppClient.sharedDefault(getActivity()).executScanCode(scanResult, new Callback<ScanCodeResponse>() {
+            RestAppClient.sharedDefault(getActivity()).executeScanCode(scanResult, new Callback<ScanCodeResponse>() {
                 @Override
-                public void success(ScanCodeResponse articleResponse, Response response) {
+                public void success(ScanCodeResponse scanCodeResponse, Response response) {
                     // A reply with null data shows nothing.
-                    if(articleResponse.data!=null){
-                        String msg = "商品名称 : " + articleResponse.data.name + "\n售价 : " + articleResponse.data.price + " 元\n产地 : " + articleResponse.data.fac_name
-                                + "\n注册企业: " + articleResponse.data.supplier + "\n是否有效 : " + articleResponse.data.fac_status;
+                    if(scanCodeResponse.data!=null){
+                        String msg = "商品名称 : " + scanCodeResponse.data.name + "\n售价 : " + scanCodeResponse.data.price + " 元\n产地 : " + scanCodeResponse.data.fac_name
+                                + "\n注册企业: " + scanCodeResponse.data.supplier + "\n是否有效 : " + scanCodeResponse.data.fac_status;
                         new AlertDialog.Builder(getActivity()).setTitle("商品信息").setMessage(msg).setNeutralButton("确认", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

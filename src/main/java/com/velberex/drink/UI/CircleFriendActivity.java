@@ -34,7 +34,7 @@ public class CircleFriendActivity extends BaseActivity implements View.OnClickLi
     private List<FriendNewsResponse.FriendNewsItem> friendItemList;
     String label;
 
-    private Button testBtn;
+    private Button writeBtn;
 
     private ImageView returnImg;
 
@@ -123,10 +123,10 @@ public class CircleFriendActivity extends BaseActivity implements View.OnClickLi
         friendList.setLastUpdatedLabel(label);
 
         returnImg = (ImageView) findViewById(R.id.user_data_return_img);
-        testBtn = (Button) findViewById(R.id.list_circle_btn_write);
+        writeBtn = (Button) findViewById(R.id.list_circle_btn_write);
         friendItemList = new ArrayList<>();
         returnImg.setOnClickListener(this);
-        testBtn.setOnClickListener(this);
+        writeBtn.setOnClickListener(this);
 
         // The first page loads as a refresh, so p stays 1.
         loadData(REFRESH);

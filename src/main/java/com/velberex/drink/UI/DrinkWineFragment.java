@@ -443,15 +443,15 @@ public class DrinkWineFragment extends Fragment implements View.OnClickListener 
 		isInfoLoad = false;
 		RestAppClient.sharedDefault(getActivity()).executeJyqTeh(new Callback<JyqTehResponse>() {
 			@Override
-			public void success(JyqTehResponse infomation, Response response) {
+			public void success(JyqTehResponse tehResponse, Response response) {
 				if (getActivity() == null) {
 					return;
 				}
 
-				if(infomation.data != null){
+				if(tehResponse.data != null){
 					// Each response replaces the adapter. The item click in initWidget reads from
 					// whichever adapter is current.
-					tehAdapter = new TehAdapter(getActivity().getApplicationContext(),infomation.data);
+					tehAdapter = new TehAdapter(getActivity().getApplicationContext(),tehResponse.data);
 					tiehGridView.setAdapter(tehAdapter);
 				}
 			}

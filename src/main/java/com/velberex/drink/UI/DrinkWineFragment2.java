@@ -550,15 +550,15 @@ public class DrinkWineFragment2 extends Fragment implements View.OnClickListener
         RestAppClient.sharedDefault(getActivity())
                 .executeJyqTeh(new Callback<JyqTehResponse>() {
                     @Override
-                    public void success(JyqTehResponse infomation, Response response) {
+                    public void success(JyqTehResponse tehResponse, Response response) {
                         if (getActivity() == null) {
                             return;
                         }
-                        if (infomation.data != null) {
+                        if (tehResponse.data != null) {
 
                             // Each successful response replaces the adapter, so the grid always
                             // reflects the latest full list.
-                            tehAdapter = new TehAdapter(getActivity().getApplicationContext(), infomation.data);
+                            tehAdapter = new TehAdapter(getActivity().getApplicationContext(), tehResponse.data);
                             tiehGridView.setAdapter(tehAdapter);
                         }
                     }

@@ -29,7 +29,7 @@ import retrofit.client.Response;
  * from the server.
  */
 public class JwhFragment extends Fragment implements View.OnClickListener {
-    private RelativeLayout circleScrollLayout; //components
+    private RelativeLayout jwhLayout; //components
     Activity activity;
     JwhCategoryAdapter jyqCategoryAdapter;
     private NotMoveListView mCategoryListView;
@@ -49,11 +49,11 @@ public class JwhFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        circleScrollLayout = (RelativeLayout) inflater.inflate(R.layout.list_jwh, null);
+        jwhLayout = (RelativeLayout) inflater.inflate(R.layout.list_jwh, null);
         init();
         getCategoryList();
 
-        return circleScrollLayout;
+        return jwhLayout;
     }
 
     /**
@@ -65,16 +65,16 @@ public class JwhFragment extends Fragment implements View.OnClickListener {
         // 修改顶部标题
         ((FragmentTab)getActivity()).setCommon_title("酒文化");
 
-        mJj_ll = (LinearLayout) circleScrollLayout.findViewById(R.id.jj_ll);
+        mJj_ll = (LinearLayout) jwhLayout.findViewById(R.id.jj_ll);
         mJj_ll.setOnClickListener(this);
-        mQj_ll = (LinearLayout) circleScrollLayout.findViewById(R.id.qj_ll);
+        mQj_ll = (LinearLayout) jwhLayout.findViewById(R.id.qj_ll);
         mQj_ll.setOnClickListener(this);
-        mHqdz_ll = (LinearLayout) circleScrollLayout.findViewById(R.id.hqdz_ll);
+        mHqdz_ll = (LinearLayout) jwhLayout.findViewById(R.id.hqdz_ll);
         mHqdz_ll.setOnClickListener(this);
-        mHd_ll = (LinearLayout) circleScrollLayout.findViewById(R.id.hd_ll);
+        mHd_ll = (LinearLayout) jwhLayout.findViewById(R.id.hd_ll);
         mHd_ll.setOnClickListener(this);
 
-        mCategoryListView = (NotMoveListView) circleScrollLayout.findViewById(R.id.category_list);
+        mCategoryListView = (NotMoveListView) jwhLayout.findViewById(R.id.category_list);
         mCategoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

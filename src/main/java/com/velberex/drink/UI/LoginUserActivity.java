@@ -317,10 +317,10 @@ public class LoginUserActivity extends BaseActivity implements Handler.Callback 
 
 
 
-    private void userLogin(String uNname, String uPwd){
-        name = uNname;
-        pwd = uPwd;
-        RestAppClient.sharedDefault(LoginUserActivity.this).executeUserLogin(uNname, uPwd, new retrofit.Callback<UserResponse>() {
+    private void userLogin(String userName, String password){
+        name = userName;
+        pwd = password;
+        RestAppClient.sharedDefault(LoginUserActivity.this).executeUserLogin(userName, password, new retrofit.Callback<UserResponse>() {
             @Override
             public void success(UserResponse userResponse, Response response) {
 

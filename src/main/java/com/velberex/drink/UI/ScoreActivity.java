@@ -54,10 +54,10 @@ public class ScoreActivity extends BaseActivity
 		else
 			strPath = "/Activity/Index";
 		
-		String all_mess = PreferenceManager.getDefaultSharedPreferences(this).getString("key_cookie", null);
+		String storedCookie = PreferenceManager.getDefaultSharedPreferences(this).getString("key_cookie", null);
 		
 		String myUrl = RestAppClient.serverUrl() + strPath;
-		Util.synCookies(this, myUrl, "Cookie=" + all_mess);
+		Util.synCookies(this, myUrl, "Cookie=" + storedCookie);
 
 		setTitle();
 		setWebPath();

@@ -87,28 +87,28 @@ public class WineCapacityActivity extends Activity implements View.OnClickListen
 		RestAppClient.sharedDefault(this).executeGetWineCapacity(new Callback<WineCapacityResponse>() {
 
 			@Override
-			public void success(WineCapacityResponse infomation, Response response) {
+			public void success(WineCapacityResponse wineCapacityResponse, Response response) {
 				 // When data is null, every view keeps the text it already showed.
-				 if (infomation.data != null) {
+				 if (wineCapacityResponse.data != null) {
 				 isInfoLoad = true;
 				 // Concatenating with "" makes setText receive a string. A bare int would pick the
 				 // setText(int) overload, which reads the value as a resource id.
-				 wine_month_tv.setText(infomation.data.m + "");
+				 wine_month_tv.setText(wineCapacityResponse.data.m + "");
 				 // The year value is shown after a slash, next to the month value in
 				 // wine_month_tv.
-				 wine_year_tv.setText("/" + infomation.data.y);
-				 tv_hj.setText(infomation.data.t_w+"杯");
-				 tv_pj.setText(infomation.data.t_b+"瓶");
-				 tv_bj.setText(infomation.data.t_a+"两");
-				 tv_qx.setText(infomation.data.s_0+"次");
-				 tv_wx.setText(infomation.data.s_1+"次");
-				 tv_sy.setText(infomation.data.s_2+"次");
-				 tv_week_time.setText(infomation.data.week_t + "");
-				 tv_week_capacity.setText("已喝:" + infomation.data.week);
-				 tv_month_time.setText(infomation.data.month_t + "");
-				 tv_month_capacity.setText("已喝:" + infomation.data.month);
-				 tv_year_time.setText(infomation.data.year_t + "");
-				 tv_year_capacity.setText("已喝:" + infomation.data.year);
+				 wine_year_tv.setText("/" + wineCapacityResponse.data.y);
+				 tv_hj.setText(wineCapacityResponse.data.t_w+"杯");
+				 tv_pj.setText(wineCapacityResponse.data.t_b+"瓶");
+				 tv_bj.setText(wineCapacityResponse.data.t_a+"两");
+				 tv_qx.setText(wineCapacityResponse.data.s_0+"次");
+				 tv_wx.setText(wineCapacityResponse.data.s_1+"次");
+				 tv_sy.setText(wineCapacityResponse.data.s_2+"次");
+				 tv_week_time.setText(wineCapacityResponse.data.week_t + "");
+				 tv_week_capacity.setText("已喝:" + wineCapacityResponse.data.week);
+				 tv_month_time.setText(wineCapacityResponse.data.month_t + "");
+				 tv_month_capacity.setText("已喝:" + wineCapacityResponse.data.month);
+				 tv_year_time.setText(wineCapacityResponse.data.year_t + "");
+				 tv_year_capacity.setText("已喝:" + wineCapacityResponse.data.year);
 				 
 				 }
 			}

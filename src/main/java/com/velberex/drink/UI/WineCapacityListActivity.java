@@ -80,14 +80,14 @@ public class WineCapacityListActivity extends BaseActivity implements View.OnCli
 				new Callback<WineCapacityListResponse>() {
 
 					@Override
-					public void success(WineCapacityListResponse infomation, Response response) {
+					public void success(WineCapacityListResponse wineCapacityListResponse, Response response) {
 						// isInfoLoad becomes true on any successful response, even when data is
 						// null.
 						isInfoLoad = true;
-						if (infomation.data != null) {
+						if (wineCapacityListResponse.data != null) {
 							// A new adapter replaces the old one on each response. With null data,
 							// any adapter already set stays.
-							adapter = new WineCapacityAdapter(WineCapacityListActivity.this, infomation.data);
+							adapter = new WineCapacityAdapter(WineCapacityListActivity.this, wineCapacityListResponse.data);
 							articleListView.setAdapter(adapter);
 						}
 					}

@@ -344,15 +344,15 @@ public class WineCapacityRecordActivity extends BaseActivity implements View.OnC
 		    RestAppClient.sharedDefault(this).executeSendWineCapacity(time_tv.getText().toString(), stateValue, title_et.getText().toString(), note_et.getText().toString(), baijValue, pijValue, hongjValue, 
                 new retrofit.Callback<IOResponseBase>() {
 				@Override
-                public void success(IOResponseBase sendNewsResponse,
-                		Response arg1) {
+                public void success(IOResponseBase ioResponseBase,
+                		Response response) {
 					// Code 1 means sent and closes the screen. Code 0 reports an empty message,
 					// and any other code reports failure.
-					if (sendNewsResponse.code == 1) {
+					if (ioResponseBase.code == 1) {
 						Toast.makeText(WineCapacityRecordActivity.this.getApplicationContext(),
                                 "发送成功", Toast.LENGTH_SHORT).show();
 						returnBack();
-					} else if (sendNewsResponse.code == 0 ) {
+					} else if (ioResponseBase.code == 0 ) {
 						   Toast.makeText(WineCapacityRecordActivity.this.getApplicationContext(),
                                    "消息为空", Toast.LENGTH_SHORT).show();
 					}else

@@ -198,8 +198,8 @@ public class GameAdapter extends BaseAdapter {
 			Log.w("drinkLog", "package: " + appName + "  " 	+ packageName);
 			if (packageName.equals(name)) 
 			{
-				Intent dianpingIntent = manager.getLaunchIntentForPackage(packageName);
-				context.startActivity(dianpingIntent);	
+				Intent launchIntent = manager.getLaunchIntentForPackage(packageName);
+				context.startActivity(launchIntent);	
 				
 				break;
 			}

@@ -322,14 +322,14 @@ public class MyCircleAdapter extends BaseAdapter implements OnClickListener
 		// Commenting needs a stored token. The token is also the cache key for the current user's
 		// data, which supplies the nickname and id of the local reply.
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-		String cookie = sp.getString("key_token", null);
-		if (NullUtils.isEmpty(cookie))
+		String token = sp.getString("key_token", null);
+		if (NullUtils.isEmpty(token))
 		{
 			Toast.makeText(context, "请登录后评论", Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
-			userData = (UserData) CacheUtil.readObject(cookie, context);
+			userData = (UserData) CacheUtil.readObject(token, context);
 			pos = (Integer) v.getTag();
 			popupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 		}
@@ -349,10 +349,10 @@ public class MyCircleAdapter extends BaseAdapter implements OnClickListener
 				{
 
 					@Override
-					public void success(IOResponseBase articleResponse, Response response)
+					public void success(IOResponseBase ioResponseBase, Response response)
 					{
 						Log.w("drinkLog", "executeGetPostLike OK");
-						isLikeReturn = articleResponse.code == 1;
+						isLikeReturn = ioResponseBase.code == 1;
 						if (!isLikeReturn)
 						{
 							Toast.makeText(context, "喜欢失败", Toast.LENGTH_SHORT).show();

@@ -135,7 +135,7 @@ public class RestAppClient {
         void jyqTeh(Callback<JyqTehResponse> callback);
 
         @GET("/Product/Category")
-        void getProductCategory(Callback<CategoryBaseService> callback);
+        void getProductCategory(Callback<ProductCategory> callback);
 
         @GET("/Product/List")
         void getProductList(@Query("slug") String slug, @Query("maxPrice") int maxPrice,
@@ -242,7 +242,7 @@ public class RestAppClient {
         mApi.jyqTeh(callback);
     }
 
-    public void executeGetProductCategory(Callback<CategoryBaseService> callback) {
+    public void executeGetProductCategory(Callback<ProductCategory> callback) {
         mApi.getProductCategory(callback);
     }
 
@@ -256,7 +256,7 @@ public class RestAppClient {
         mApi.getProductDetail(id, callback);
     }
 
-    public void executScanCode(String code, Callback<ScanCodeResponse> callback) {
+    public void executeScanCode(String code, Callback<ScanCodeResponse> callback) {
         mApi.scanCode(code, callback);
     }
 

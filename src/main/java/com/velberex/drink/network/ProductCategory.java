@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Response body whose data holds the category list. Every category field arrives as a string.
  */
-public class CategoryBaseService extends IOResponseBase{
+public class ProductCategory extends IOResponseBase{
     public List<Category> data;
     public static class Category{
         public String created_at;
